@@ -1,0 +1,14 @@
+package br.com.privator.evm3umanager.components.piechart
+
+import android.graphics.Paint
+
+/**
+ * Angles are in degrees and are set from value by PieChart.computeAngles.
+ */
+class PieSlice {
+    var value: Float = 0.toFloat()
+    var sweepAngle: Float = 0.toFloat()
+    var startAngle: Float = 0.toFloat()
+    var highlighted: Boolean = false
+    val paint: Paint = Paint()
+}

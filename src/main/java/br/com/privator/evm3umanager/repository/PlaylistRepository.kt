@@ -1,0 +1,64 @@
+package br.com.privator.evm3umanager.repository
+
+import br.com.privator.evm3umanager.MainApplication
+import br.com.privator.evm3umanager.models.ItemLista
+import br.com.privator.evm3umanager.models.PlaylistIptv
+import io.objectbox.Box
+import io.objectbox.relation.ToMany
+
+/**
+ * The boxes are taken from MainApplication.mBoxStore when this object first loads, so the store
+ * must exist before first use.
+ */
+object PlaylistRepository {
+
+    private val playlistBox: Box<PlaylistIptv> = MainApplication.mBoxStore.boxFor(PlaylistIptv::class.java)
+    private val itemBox: Box<ItemLista> = MainApplication.mBoxStore.boxFor(ItemLista::class.java)
+
+    fun getAllPlaylists(): List<PlaylistIptv> {
+        var lista = mutableListOf<PlaylistIptv>()
+        lista = playlistBox.query().build().find()
+
+        return lista
+    }
+
+    fun savePlaylist(lista: PlaylistIptv) {
+        saveItems(lista.itens)
+        playlistBox.b(lista)
+
+    }
+
+    private fun saveItems(itens: ToMany<ItemLista>) {
+        itemBox.a(itens)
+    }
+
+
+    fun removePlaylist(lista: PlaylistIptv) {
+        playlistBox.a(lista)
+    }
+
+    /**
+     * Favourites carry over only when both nome and url match exactly; each old favourite is
+     * compared against every new item.
+     */
+    fun replacePlaylist(playlistAntiga: PlaylistIptv, playlistNova: PlaylistIptv) {
+        for (canalAntigo in 0 until playlistAntiga.itens.size) {
+
+            if (playlistAntiga.itens[canalAntigo].favorito) {
+                for (canalNovo in 0 until playlistNova.itens.size) {
+                    if (playlistAntiga.itens[canalAntigo].nome == playlistNova.itens[canalNovo].nome) {
+                        if (playlistAntiga.itens[canalAntigo].url == playlistNova.itens[canalNovo].url) {
+                            playlistNova.itens[canalNovo].favorito = true
+                        }
+                    }
+                }
+            }
+        }
+
+        // These calls run after the favourite flags have been copied onto playlistNova's items.
+        saveItems(playlistAntiga.itens)
+        savePlaylist(playlistAntiga)
+        removePlaylist(playlistNova)
+    }
+
+}

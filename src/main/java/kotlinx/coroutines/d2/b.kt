@@ -1,0 +1,3 @@
+package kotlinx.coroutines.d2
+
+public interface b<Q>
