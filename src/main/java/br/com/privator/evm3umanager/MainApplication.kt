@@ -15,6 +15,7 @@ import java.net.CookieManager
 import java.net.CookiePolicy
 import java.util.Timer
 import java.util.TimerTask
+import timber.log.Timber
 
 class MainApplication : Application() {
 
@@ -49,21 +50,21 @@ class MainApplication : Application() {
     private fun configureCookies() {
         // One shared manager for every caller of getCookieManager, accepting cookies from any
         // host.
-        cookieManager.cookiePolicy = CookiePolicy.ACCEPT_ALL
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
     }
 
     private fun seedDatabase() {
         boxStore.let {
-            val configuracoes = it.a(Configuracao::class.java)
+            val configuracoes = it.boxFor(Configuracao::class.java)
             // Adds a default row only when this lookup gives null, so repeated starts don't add
             // more rows.
-            if (configuracoes.f().a().d() == null) {
-                configuracoes.a(Configuracao())
+            if (configuracoes.query().build().findFirst() == null) {
+                configuracoes.put(Configuracao())
             }
 
-            val historico = it.a(Historico::class.java)
-            if (historico.f().a().d() == null) {
-                historico.a(Historico())
+            val historico = it.boxFor(Historico::class.java)
+            if (historico.query().build().findFirst() == null) {
+                historico.put(Historico())
             }
         }
     }
@@ -72,17 +73,17 @@ class MainApplication : Application() {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val configSettings =
             FirebaseRemoteConfigSettings.Builder()
-                .a(10)
+                .setMinimumFetchIntervalInSeconds(10)
                 .build()
 
-        remoteConfig.a(configSettings)
-        remoteConfig.a(R.xml.remote_config_defaults)
+        remoteConfig.setConfigSettingsAsync(configSettings)
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
 
-        remoteConfig.c()
+        remoteConfig.fetchAndActivate()
     }
 
     private fun setupLogging() {
-        k.a.a.a(LogTree())
+        Timber.plant(LogTree())
     }
 
     // Marks an interstitial ad as due each time the timer fires.
@@ -104,7 +105,7 @@ class MainApplication : Application() {
     override fun onCreate() {
         // When this check is true the method returns before super.onCreate, so no database, timer
         // or remote config is set up for that process.
-        if (MissingSplitsManagerFactory.create(this).a()) {
+        if (MissingSplitsManagerFactory.create(this).disableAppIfMissingRequiredSplits()) {
             return
         }
         super.onCreate()
@@ -113,8 +114,8 @@ class MainApplication : Application() {
         // Must be assigned before seedDatabase runs and before any getBoxStore call, since the
         // lateinit field throws until then.
         boxStore = MyObjectBox.builder()
-            .a(2000 * 1024L)
-            .a(this)
+            .maxSizeInKByte(2000 * 1024L)
+            .androidContext(this)
             .build()
         seedDatabase()
         configureCookies()

@@ -109,12 +109,12 @@ class CategoriaAdapter (private var mListaCategorias: List<Categoria>, private v
         val categoria = mListaCategorias[position]
         // A blank or whitespace-only icon skips the image request and shows the placeholder
         // directly.
-        if(categoria.icone.trim().isEmpty()) {
+        if(categoria.logo.trim().isEmpty()) {
             holder.iconeImage.setImageResource(R.drawable.svg_sem_foto)
         } else {
             Glide.with(mContext)
-                .load(categoria.icone)
-                .a(R.drawable.svg_sem_foto)
+                .load(categoria.logo)
+                .placeholder(R.drawable.svg_sem_foto)
                 .into(holder.iconeImage)
         }
         // This stored name is shown as a localized label, but filtering still compares against the
@@ -124,7 +124,7 @@ class CategoriaAdapter (private var mListaCategorias: List<Categoria>, private v
         } else {
             holder.nomeText.text = categoria.nome
         }
-        holder.qtdCanaisText.text = categoria.qtdCanais.toString()
+        holder.qtdCanaisText.text = categoria.quantidade.toString()
     }
 
 }

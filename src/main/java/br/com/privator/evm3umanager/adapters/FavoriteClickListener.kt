@@ -12,7 +12,7 @@ class FavoriteClickListener(private val lista: ItemLista, private val holder: It
         // rebind.
         lista.favorito = !lista.favorito
         // The toggled state is stored before the icon is updated.
-        MainApplication.boxStore.a(ItemLista::class.java).a(lista)
+        MainApplication.getBoxStore().boxFor(ItemLista::class.java).put(lista)
         if(lista.favorito) {
             holder.favoriteIcon.setImageResource(R.drawable.svg_favorito_full)
         } else {

@@ -129,17 +129,17 @@ class ItemListaAdapter (private var mListaItens: List<ItemLista>, private val mC
         // Resets the recycled holder to the letter icon first. Without this, a row whose image has
         // not loaded, or has no URL, would still show the previous row's picture.
         bindLetterIcon(holder, lista)
-        if(lista.iconeUrl.trim().isNotEmpty()) {
-            val requisicao = Glide.with(mContext).load(lista.iconeUrl)
+        if(lista.logo.trim().isNotEmpty()) {
+            val requisicao = Glide.with(mContext).load(lista.logo)
             // ImageLoadListener swaps the letter for the picture once it is ready.
-            requisicao.b(ImageLoadListener(holder))
+            requisicao.listener(ImageLoadListener(holder))
             requisicao.into(holder.iconeImage)
         }
         holder.categoriaText.text = lista.categoria
         holder.nomeText.text = lista.nome
 
         // Every visual state is set in both branches because holders are reused across rows.
-        if (lista.mostrarStatus) {
+        if (lista.verified) {
             holder.statusLayout.visibility = View.VISIBLE
         }else{
             holder.statusLayout.visibility = View.GONE
@@ -161,11 +161,11 @@ class ItemListaAdapter (private var mListaItens: List<ItemLista>, private val mC
 
         // A duration of zero or less means there is no progress to show. Otherwise max and
         // progress use the same unit taken from the item.
-        if(lista.duracao <= 0L) {
+        if(lista.duration <= 0L) {
             holder.progressBar.visibility = View.GONE
         } else {
-            holder.progressBar.max = lista.duracao.toInt()
-            holder.progressBar.progress = lista.progresso.toInt()
+            holder.progressBar.max = lista.duration.toInt()
+            holder.progressBar.progress = lista.position.toInt()
             holder.progressBar.visibility = View.VISIBLE
         }
 

@@ -13,10 +13,10 @@ import br.com.privator.evm3umanager.listeners.ItemClickListener
 import br.com.privator.evm3umanager.models.PlaylistIptv
 import com.bumptech.glide.Glide
 
-class PlaylistAdapter(
+open class PlaylistAdapter(
     mListaPlaylists: List<PlaylistIptv>,
-    private val mContext: Context,
-    private val mListener: ItemClickListener
+    protected val mContext: Context,
+    protected val mListener: ItemClickListener
 ) : RecyclerView.Adapter<PlaylistAdapter.PlaylistViewHolder>(){
 
     private var playlists : List<PlaylistIptv>
@@ -45,21 +45,21 @@ class PlaylistAdapter(
         val playlist = playlists[position]
 
         // A blank or whitespace-only URL skips Glide and shows the placeholder directly.
-        if (playlist.iconUrl.trim().isEmpty()) {
+        if (playlist.logo.trim().isEmpty()) {
             holder.icon.setImageResource(R.drawable.svg_sem_foto)
         } else {
-            Glide.with(mContext).load(playlist.iconUrl)
+            Glide.with(mContext).load(playlist.logo)
                 .placeholder(R.drawable.svg_sem_foto)
                 .into(holder.icon)
         }
-        if (playlist.name.trim().isEmpty()) {
+        if (playlist.nome.trim().isEmpty()) {
             holder.name.text = mContext.getString(R.string.lista_sem_nome)
         } else {
-            holder.name.text = playlist.name
+            holder.name.text = playlist.nome
         }
         holder.url.text = playlist.url
         // The item count is shown as plain digits, e.g. 12 items show "12".
-        holder.count.text = String.format("%s", playlist.items.size)
+        holder.count.text = String.format("%s", playlist.itens.size)
 
     }
 

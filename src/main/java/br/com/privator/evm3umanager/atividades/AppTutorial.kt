@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager
 import br.com.privator.evm3umanager.ads.R
 import br.com.privator.evm3umanager.atividades.tv.TvMainActivity
 import br.com.privator.evm3umanager.playlist.PrefManager
-import br.com.privator.evm3umanager.util.PlaylistSource
+import br.com.privator.evm3umanager.interfaces.PlaylistSource
 import kotlinx.android.synthetic.main.activity_app_intro.*
 
 class AppTutorial : AppCompatActivity() {

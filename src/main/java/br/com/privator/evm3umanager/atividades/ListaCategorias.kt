@@ -24,12 +24,13 @@ import br.com.privator.evm3umanager.listeners.ItemClickListener
 import br.com.privator.evm3umanager.models.Categoria
 import br.com.privator.evm3umanager.models.Configuracao
 import br.com.privator.evm3umanager.models.PlaylistIptv
-import br.com.privator.evm3umanager.models.PlaylistIptv_
+import br.com.privator.evm3umanager.models.PlaylistIptvInfo
 import br.com.privator.evm3umanager.playlist.AppUtils
 import br.com.privator.evm3umanager.playlist.M3uParser
 import br.com.privator.evm3umanager.playlist.PlaylistDownloader
 import br.com.privator.evm3umanager.playlist.ads.AdManager
 import br.com.privator.evm3umanager.decoration.SpacingItemDecoration
+import br.com.privator.evm3umanager.repository.PlaylistRepository
 import br.com.privator.evm3umanager.ui.dialogs.AlertDialogFactory
 import com.bumptech.glide.Glide
 import io.objectbox.Box
@@ -73,8 +74,8 @@ class ListaCategorias : AppCompatActivity() {
 
     private fun configuraToolbar() {
         setSupportActionBar(findViewById<Toolbar>(ViewIds.my_toolbar))
-        supportActionBar?.d(false)
-        supportActionBar?.c(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         atualizaTitulos()
 
     }
@@ -84,7 +85,7 @@ class ListaCategorias : AppCompatActivity() {
         toolbarTitulo?.text = playlist.nome
         val toolbarSubTitulo = findViewById<TextView>(ViewIds.toolbarSubTitulo)
         toolbarSubTitulo?.text =
-            AppUtils.utils.formatUpdateTime(playlist.dataAtualizacao!!, this)
+            AppUtils.formatUpdateTime(playlist.dataAtualizacao!!, this)
     }
 
     private fun mostraInfoPlaylist() {
@@ -99,14 +100,14 @@ class ListaCategorias : AppCompatActivity() {
         tvNomePlaylist.text = playlist.nome
         tvUrl.text = playlist.url
         tvUltimaAtualizacao.text =
-            AppUtils.utils.formatUpdateTime(playlist.dataAtualizacao!!, this)
+            AppUtils.formatUpdateTime(playlist.dataAtualizacao!!, this)
 
         // A blank or whitespace-only logo uses the local placeholder without calling Glide.
         if (playlist.logo.trim().isEmpty()) {
             imgPlaylist.setImageResource(R.drawable.svg_sem_foto)
         } else {
             Glide.with(this).load(playlist.logo)
-                .a(R.drawable.svg_sem_foto)
+                .placeholder(R.drawable.svg_sem_foto)
                 .into(imgPlaylist)
         }
 
@@ -138,7 +139,7 @@ class ListaCategorias : AppCompatActivity() {
         carregaDados()
         configuraToolbar()
         configuraRecycler()
-        val configuracao = MainApplication.mBoxStore.boxFor(Configuracao::class.java).query().build()
+        val configuracao = MainApplication.getBoxStore().boxFor(Configuracao::class.java).query().build()
             .findFirst()!!
 
         val swipeRefreshLayout: SwipeRefreshLayout = findViewById(ViewIds.swipeRefreshLayout)
@@ -146,13 +147,13 @@ class ListaCategorias : AppCompatActivity() {
             override fun onRefresh() {
                 // A playlist loaded from a file has no URL to download again, so the spinner stops
                 // and a notice is shown.
-                if (playlist.arquivoLocal) {
+                if (playlist.fromFile) {
                     swipeRefreshLayout.setRefreshing(false)
                     val aviso = AlertDialogFactory.builder()
                     aviso.setMessage(getString(R.string.playlist_from_file))
                     aviso.setButtonText(getString(R.string.fechar))
                     aviso.setActivity(this@ListaCategorias)
-                    aviso.setType(0)
+                    aviso.setButtonType(0)
                     aviso.build().show()
                 } else {
                     atualizaPlaylist()
@@ -248,20 +249,19 @@ class ListaCategorias : AppCompatActivity() {
             // download and parsing run off the main thread
             deferred = GlobalScope.async(Dispatchers.IO) {
                 httpHandler = PlaylistDownloader()
-                httpHandler.setUrl(novaLista.url)
+                httpHandler.url = novaLista.url
                 if (httpHandler.validate()) {
                     httpHandler.download()
                     // A failed validation, a non-200 status or an invalid parse skips saving, and
                     // the stored playlist stays as it was.
-                    if (httpHandler.getStatusCode() == 200) {
+                    if (httpHandler.statusCode == 200) {
                         m3uBestParser = M3uParser(this@ListaCategorias)
-                        m3uBestParser.parse(novaLista, httpHandler.getContent())
-                        if (novaLista.valida) {
+                        m3uBestParser.parse(novaLista, httpHandler.content)
+                        if (novaLista.valid) {
                             // Reusing the old id means carregaDados, which queries by the intent's
                             // playlist_id, finds the refreshed list.
                             novaLista.id = playlist.id
-                            mBoxListaIptv.b(playlist.id)
-                            mBoxListaIptv.a(novaLista)
+                            PlaylistRepository.replacePlaylist(playlist, novaLista)
                         }
                     }
                 }
@@ -269,7 +269,7 @@ class ListaCategorias : AppCompatActivity() {
             // The IO work runs on a separate GlobalScope coroutine, not a child of job. Waiting
             // here keeps the UI updates below on the main thread.
             deferred?.await()
-            if (novaLista.valida) {
+            if (novaLista.valid) {
                 carregaDados()
                 mAdapterCategorias.notifyDataSetChanged()
             } else {
@@ -278,7 +278,7 @@ class ListaCategorias : AppCompatActivity() {
                 aceita.setMessage(getString(R.string.playlist_invalida))
                 aceita.setButtonText(getString(R.string.fechar))
                 aceita.setActivity(this@ListaCategorias)
-                aceita.setType(0)
+                aceita.setButtonType(0)
                 aceita.build().show()
             }
             swipeRefreshLayout.setRefreshing(false)
@@ -295,9 +295,9 @@ class ListaCategorias : AppCompatActivity() {
         categories.clear()
         // A missing extra gives id 0, which the query below then looks up.
         val playlistId = intent.getLongExtra("playlist_id", 0L).toLong()
-        mBoxListaIptv = MainApplication.mBoxStore.boxFor(PlaylistIptv::class.java)
+        mBoxListaIptv = MainApplication.getBoxStore().boxFor(PlaylistIptv::class.java)
         val queryBuilder = mBoxListaIptv.query()
-        queryBuilder.a(PlaylistIptv_.id, playlistId)
+        queryBuilder.equal(PlaylistIptvInfo.idProperty, playlistId)
         val query = queryBuilder.build()
         // If no row matches, findFirst() returns null, the !! throws, and an empty PlaylistIptv is
         // used instead, so the screen still opens.
@@ -312,7 +312,7 @@ class ListaCategorias : AppCompatActivity() {
         todos.logo = playlist.logo
         categories.add(todos)
         playlist.itens.forEach { item ->
-            val cat = categories.find { it.nome == item.grupo }
+            val cat = categories.find { it.nome == item.categoria }
             if (cat != null) {
                 cat.quantidade = cat.quantidade + 1
                 // A category keeps the first non-blank logo among its items.
@@ -323,7 +323,7 @@ class ListaCategorias : AppCompatActivity() {
                 }
             } else {
                 val novaCategoria = Categoria()
-                novaCategoria.nome = item.grupo
+                novaCategoria.nome = item.categoria
                 novaCategoria.logo = item.logo
                 novaCategoria.quantidade = 1
                 categories.add(novaCategoria)

@@ -26,12 +26,12 @@ import br.com.privator.evm3umanager.fragments.AboutFragment
 import br.com.privator.evm3umanager.fragments.ConfigFragment
 import br.com.privator.evm3umanager.fragments.FavoritosFragment
 import br.com.privator.evm3umanager.fragments.HistoricoFragment
-import br.com.privator.evm3umanager.fragments.PlaylistsFragment
 import br.com.privator.evm3umanager.fragments.ProFragment
-import br.com.privator.evm3umanager.fragments.SuperSearchFragment
+import br.com.privator.evm3umanager.fragments.tv.TvPlaylistsFragment
+import br.com.privator.evm3umanager.fragments.tv.TvSuperPesquisaFragment
 import br.com.privator.evm3umanager.models.Configuracao
 import br.com.privator.evm3umanager.playlist.InstallerSourceReporter
-import br.com.privator.evm3umanager.playlist.tracking.AdManager
+import br.com.privator.evm3umanager.playlist.ads.AdManager
 import com.google.android.material.navigation.NavigationView
 import io.objectbox.Box
 import kotlinx.coroutines.GlobalScope
@@ -43,7 +43,7 @@ import java.util.Arrays
  * Classe da Atividade principal do App, onde são carregados os Fragmentos do App.
  */
 class MainActivity : AppCompatActivity() {
-    private val configBox: Box<Configuracao> = MainApplication.boxStore.boxFor(
+    private val configBox: Box<Configuracao> = MainApplication.getBoxStore().boxFor(
         Configuracao::class.java
     )
     /**
@@ -202,7 +202,7 @@ class MainActivity : AppCompatActivity() {
         // Verifica o SavedInstanceState
         if (savedInstanceState == null) {
             // Primeiro Fragmento
-            currentFragment = PlaylistsFragment()
+            currentFragment = TvPlaylistsFragment()
 
             // Exibe Fragmento na Tela
             val title = getString(R.string.fragment_title_playlist)
@@ -213,7 +213,7 @@ class MainActivity : AppCompatActivity() {
             supportFragmentManager
                 .beginTransaction()
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-                .replace(R.id.flContent, currentFragment as PlaylistsFragment)
+                .replace(R.id.flContent, currentFragment as TvPlaylistsFragment)
                 .commit()
         }
     }
@@ -311,7 +311,7 @@ class MainActivity : AppCompatActivity() {
         navigationView.setNavigationItemSelectedListener { item: MenuItem ->
             when (item.itemId) {
                 R.id.nav_playlists -> {
-                    currentFragment = PlaylistsFragment()
+                    currentFragment = TvPlaylistsFragment()
                     val title = getString(R.string.fragment_title_playlist)
                     setToolbarTitle(title)
                 }
@@ -326,7 +326,7 @@ class MainActivity : AppCompatActivity() {
                     setToolbarTitle(title)
                 }
                 R.id.nav_super_pesquisa -> {
-                    currentFragment = SuperSearchFragment()
+                    currentFragment = TvSuperPesquisaFragment()
                     val title = getString(R.string.fragment_title_super_pesquisa)
                     setToolbarTitle(title)
                 }
@@ -347,7 +347,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 else -> {
                     // An unknown item id falls back to the playlists screen.
-                    currentFragment = PlaylistsFragment()
+                    currentFragment = TvPlaylistsFragment()
                     val title = getString(R.string.fragment_title_playlist)
                     setToolbarTitle(title)
                 }
@@ -362,7 +362,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // VersãoFlavor.PRO
-        if (br.com.privator.evm3umanager.BuildConfig.FLAVOR == "pro") {
+        if (br.com.privator.evm3umanager.ads.BuildConfig.FLAVOR == "pro") {
             // Oculta item da Versão Pro
             val proItem = navigationView.menu
                 .findItem(R.id.nav_pro)

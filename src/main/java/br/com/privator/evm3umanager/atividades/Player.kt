@@ -26,7 +26,7 @@ import androidx.mediarouter.app.MediaRouteButton
 import br.com.privator.evm3umanager.MainApplication
 import br.com.privator.evm3umanager.ViewIds
 import br.com.privator.evm3umanager.ads.R
-import br.com.privator.evm3umanager.ui.dialog.AlertDialogFactory
+import br.com.privator.evm3umanager.ui.dialogs.AlertDialogFactory
 import br.com.privator.evm3umanager.models.ItemLista
 import br.com.privator.evm3umanager.models.PlaylistIptv
 import br.com.privator.evm3umanager.models.PlaylistIptvInfo
@@ -37,7 +37,6 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.LoadControl
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ext.cast.CastPlayer
@@ -50,7 +49,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
@@ -72,6 +71,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 class Player : AppCompatActivity() {
 
@@ -94,8 +94,8 @@ class Player : AppCompatActivity() {
     private lateinit var castContext: CastContext
 
     private var trackDialogShowing = false
-    private val playlistBox = MainApplication.boxStore.boxFor(PlaylistIptv::class.java)
-    private val itemBox = MainApplication.boxStore.boxFor(ItemLista::class.java)
+    private val playlistBox = MainApplication.getBoxStore().boxFor(PlaylistIptv::class.java)
+    private val itemBox = MainApplication.getBoxStore().boxFor(ItemLista::class.java)
 
     private var currentItem: ItemLista = ItemLista()
 
@@ -131,8 +131,8 @@ class Player : AppCompatActivity() {
         // HTTP loading through DefaultHttpDataSource uses HttpURLConnection, which reads the
         // process-wide CookieHandler. Installing the app's cookie manager here lets stream
         // requests share its cookies. It is only replaced when a different handler is installed.
-        if (CookieHandler.getDefault() != MainApplication.cookieManager)
-            CookieHandler.setDefault(MainApplication.cookieManager)
+        if (CookieHandler.getDefault() != MainApplication.getCookieManager())
+            CookieHandler.setDefault(MainApplication.getCookieManager())
         setContentView(R.layout.activity_player)
 
         playlistPosition = intent.getIntExtra("playlist_position", 0);
@@ -195,7 +195,7 @@ class Player : AppCompatActivity() {
             }
 
             KeyEvent.KEYCODE_DPAD_CENTER -> {
-                findViewById<SimpleExoPlayerView>(ViewIds.pvExo).showController()
+                findViewById<PlayerView>(ViewIds.pvExo).showController()
                 result = true
             }
             else -> result = super.onKeyDown(keyCode, event)
@@ -232,10 +232,10 @@ class Player : AppCompatActivity() {
             }
         } catch (e: android.provider.Settings.SettingNotFoundException) {
             val builder = AlertDialogFactory.builder()
-            builder.message(getString(R.string.player_erro_acesso_brilho))
-            builder.buttonText(getString(R.string.fechar))
-            builder.context(this)
-            builder.buttonType(0)
+            builder.setMessage(getString(R.string.player_erro_acesso_brilho))
+            builder.setButtonText(getString(R.string.fechar))
+            builder.setActivity(this)
+            builder.setButtonType(0)
             builder.build().show()
         }
     }
@@ -283,8 +283,11 @@ class Player : AppCompatActivity() {
         bandwidthMeter = DefaultBandwidthMeter.Builder(this).build()
         val loadControl: LoadControl = DefaultLoadControl()
 
-        player = ExoPlayerFactory.newSimpleInstance(
-                this, defaultRenderersFactory, trackSelector, loadControl, null, bandwidthMeter)
+        player = SimpleExoPlayer.Builder(this, defaultRenderersFactory)
+                .setTrackSelector(trackSelector)
+                .setLoadControl(loadControl)
+                .setBandwidthMeter(bandwidthMeter)
+                .build()
 
         setupPlayerListener()
 
@@ -292,7 +295,7 @@ class Player : AppCompatActivity() {
         // that method, or its buttons, call preparePlayer.
         mediaSource = this.createMediaSource2()
 
-        findViewById<SimpleExoPlayerView>(ViewIds.pvExo).apply {
+        findViewById<PlayerView>(ViewIds.pvExo).apply {
             player = this@Player.player
         }
 
@@ -308,15 +311,15 @@ class Player : AppCompatActivity() {
         val svgFavoritoOutline = R.drawable.svg_favorito_outline
 
         findViewById<ImageView>(ViewIds.ivFavorito).setOnClickListener {
-            currentItem.favorite = !currentItem.favorite
-            itemBox.a(currentItem)
+            currentItem.favorito = !currentItem.favorito
+            itemBox.put(currentItem)
 
-            if (currentItem.favorite) {
+            if (currentItem.favorito) {
                 findViewById<ImageView>(ViewIds.ivFavorito).setImageResource(svgFavoritoFull)
             } else {
                 findViewById<ImageView>(ViewIds.ivFavorito).setImageResource(svgFavoritoOutline)
             }
-            findViewById<SimpleExoPlayerView>(ViewIds.pvExo).hideController()
+            findViewById<PlayerView>(ViewIds.pvExo).hideController()
         }
     }
 
@@ -334,7 +337,7 @@ class Player : AppCompatActivity() {
 
     private fun createMediaSource2(): MediaSource {
 
-        k.a.a.a("Video URL: ${currentItem.url}")
+        Timber.d("Video URL: ${currentItem.url}")
 
         val videoUrl = Uri.parse(currentItem.url)
         var mediaSource: MediaSource
@@ -384,11 +387,11 @@ class Player : AppCompatActivity() {
     private fun setupPlayerListener() {
 
         player.addListener(object : com.google.android.exoplayer2.Player.EventListener {
-            override fun onPlayerError(error: ExoPlaybackException?) {
+            override fun onPlayerError(error: ExoPlaybackException) {
                 error?.let {
-                    k.a.a.a("Erro ao carregar video: ${error.message}")
+                    Timber.d("Erro ao carregar video: ${error.message}")
 
-                    k.a.a.a("Url video: ${currentItem.url}")
+                    Timber.d("Url video: ${currentItem.url}")
 
                     val cause = error.cause
 
@@ -397,21 +400,21 @@ class Player : AppCompatActivity() {
                     // any other cause show no dialog.
                     if (cause is HttpDataSource.InvalidResponseCodeException) {
                         val builder = AlertDialogFactory.builder()
-                        builder.message(getString(R.string.player_erro_invalid_response))
-                        builder.buttonText(getString(R.string.fechar))
-                        builder.context(this@Player)
-                        builder.buttonType(-2)
-                        builder.onButtonClick(View.OnClickListener {
+                        builder.setMessage(getString(R.string.player_erro_invalid_response))
+                        builder.setButtonText(getString(R.string.fechar))
+                        builder.setActivity(this@Player)
+                        builder.setButtonType(-2)
+                        builder.setOnButtonClick(View.OnClickListener {
                             finish()
                         })
                         builder.build().show()
                     } else if (cause is HttpDataSource.HttpDataSourceException) {
                         val builder = AlertDialogFactory.builder()
-                        builder.message(getString(R.string.player_erro_unable_to_connect))
-                        builder.buttonText(getString(R.string.fechar))
-                        builder.context(this@Player)
-                        builder.buttonType(-2)
-                        builder.onButtonClick(View.OnClickListener {
+                        builder.setMessage(getString(R.string.player_erro_unable_to_connect))
+                        builder.setButtonText(getString(R.string.fechar))
+                        builder.setActivity(this@Player)
+                        builder.setButtonType(-2)
+                        builder.setOnButtonClick(View.OnClickListener {
                             finish()
                         })
                         builder.build().show()
@@ -519,7 +522,7 @@ class Player : AppCompatActivity() {
 
             val movieMetadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
 
-            movieMetadata.putString(MediaMetadata.KEY_TITLE, currentItem.title)
+            movieMetadata.putString(MediaMetadata.KEY_TITLE, currentItem.nome)
             movieMetadata.addImage(WebImage(Uri.parse(currentItem.logo)))
 
             val mediaInfo = MediaInfo.Builder(videoUrl)
@@ -564,7 +567,7 @@ class Player : AppCompatActivity() {
 
     private val touchListener = object : View.OnTouchListener {
         override fun onTouch(v: View, event: MotionEvent): Boolean {
-            findViewById<SimpleExoPlayerView>(ViewIds.pvExo).showController()
+            findViewById<PlayerView>(ViewIds.pvExo).showController()
             // Every touch reveals the controller first. The event is then passed to the gesture
             // detector, whose result is returned.
             return gestureDetector.onTouchEvent(event)
@@ -573,7 +576,7 @@ class Player : AppCompatActivity() {
 
     private fun setupControls() {
 
-        findViewById<SimpleExoPlayerView>(ViewIds.pvExo).apply {
+        findViewById<PlayerView>(ViewIds.pvExo).apply {
 
             // Hiding the controller re-enters immersive mode and hides the overlays. Showing it
             // restores the track and favorite icons, and the cast button only when cast devices
@@ -658,7 +661,7 @@ class Player : AppCompatActivity() {
             override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
                 // Scrolls starting on the left half of the player change brightness. Scrolls
                 // starting on the right half change volume. Only the matching panel is shown.
-                val videoPlayLeft: Int = findViewById<SimpleExoPlayerView>(ViewIds.pvExo).width / 2
+                val videoPlayLeft: Int = findViewById<PlayerView>(ViewIds.pvExo).width / 2
                 if (e1.x < videoPlayLeft) {
                     with(findViewById<LinearLayout>(ViewIds.llPlayerBrilho)) {
 
@@ -704,7 +707,7 @@ class Player : AppCompatActivity() {
         }
         gestureDetector = GestureDetector(this, gestureListener)
 
-        findViewById<SimpleExoPlayerView>(ViewIds.pvExo).setOnTouchListener(touchListener)
+        findViewById<PlayerView>(ViewIds.pvExo).setOnTouchListener(touchListener)
     }
 
     private fun pausePlayer() {
@@ -712,7 +715,7 @@ class Player : AppCompatActivity() {
             // Only progressive sources keep the position for resuming later
             if (progressiveSource) {
                 currentItem.position = player.currentPosition
-                itemBox.a(currentItem)
+                itemBox.put(currentItem)
             }
             player.playWhenReady = false
             val state = player.playbackState
@@ -756,7 +759,7 @@ class Player : AppCompatActivity() {
             // then clears the system UI flags.
             window.decorView.setOnSystemUiVisibilityChangeListener { visibility ->
                 if ((visibility and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
-                    findViewById<SimpleExoPlayerView>(ViewIds.pvExo).showController()
+                    findViewById<PlayerView>(ViewIds.pvExo).showController()
                 }
             }
             fullscreenButton.setOnClickListener {
@@ -782,15 +785,15 @@ class Player : AppCompatActivity() {
 
             try {
                 playlist = playlistBox.query().apply {
-                    a(PlaylistIptvInfo.idProperty, playlistId)
-                }.a().d()!!
+                    equal(PlaylistIptvInfo.idProperty, playlistId)
+                }.build().findFirst()!!
 
                 val playlistItemID = intent.getLongExtra("playlist_position_ID", 0)
 
                 // A failed lookup, including the !! on an empty query result, is caught below. In
                 // that case currentItem stays a default ItemLista and the player is still
                 // initialized.
-                currentItem = playlist.mItensLista.getById(playlistItemID)
+                currentItem = playlist.itens.getById(playlistItemID)
 
             } catch (e: Exception) {
                 Crashlytics.logException(e)

@@ -19,13 +19,12 @@ import br.com.privator.evm3umanager.MainApplication
 import br.com.privator.evm3umanager.ViewIds
 import br.com.privator.evm3umanager.ads.R
 import br.com.privator.evm3umanager.adapters.ItemListaAdapter
-import br.com.privator.evm3umanager.adapters.categorias.TvItemAdapter
 import br.com.privator.evm3umanager.atividades.Player
 import br.com.privator.evm3umanager.listeners.ItemClickListener
 import br.com.privator.evm3umanager.listeners.ItemPlayListener
 import br.com.privator.evm3umanager.models.Configuracao
 import br.com.privator.evm3umanager.models.ItemLista
-import br.com.privator.evm3umanager.models.ItemLista_
+import br.com.privator.evm3umanager.models.ItemListaFields
 import br.com.privator.evm3umanager.playlist.AppUtils
 import br.com.privator.evm3umanager.playlist.ads.AdManager
 import br.com.privator.evm3umanager.decoration.SpacingItemDecoration
@@ -43,7 +42,7 @@ class FavoritosFragment : Fragment(), ItemPlayListener {
 
     private lateinit var mListaItens: List<ItemLista>
     private lateinit var itemAdapter: ItemListaAdapter
-    private lateinit var tvItemAdapter: TvItemAdapter
+    private lateinit var tvItemAdapter: ItemListaAdapter
 
     private lateinit var itemClickListener: ItemClickListener
 
@@ -51,7 +50,7 @@ class FavoritosFragment : Fragment(), ItemPlayListener {
         // The TV and phone builds keep separate adapters, and only the matching one is ever
         // created.
         if(AppUtils.isTelevision(mContext)){
-            tvItemAdapter      = TvItemAdapter(mListaItens, mContext, itemClickListener)
+            tvItemAdapter      = ItemListaAdapter(mListaItens, mContext, itemClickListener)
             requireView().findViewById<RecyclerView>(ViewIds.rvFavoritosItens).adapter  = tvItemAdapter
         } else {
             itemAdapter      = ItemListaAdapter(mListaItens, mContext, itemClickListener)
@@ -60,7 +59,7 @@ class FavoritosFragment : Fragment(), ItemPlayListener {
     }
 
     private fun loadConfig() {
-        val configuracoes = MainApplication.boxStore.boxFor(Configuracao::class.java).query().build()
+        val configuracoes = MainApplication.getBoxStore().boxFor(Configuracao::class.java).query().build()
         // Assumes a Configuracao row always exists; findFirst returns null on an empty box and the
         // !! then throws.
         mConfig = configuracoes.findFirst()!!
@@ -70,10 +69,10 @@ class FavoritosFragment : Fragment(), ItemPlayListener {
 
         GlobalScope.launch(Dispatchers.Main) {
             async (Dispatchers.IO) {
-                val itemsQuery = MainApplication.boxStore
+                val itemsQuery = MainApplication.getBoxStore()
                     .boxFor(ItemLista::class.java)
                     .query()
-                    .equal(ItemLista_.favorito, true)
+                    .equal(ItemListaFields.favoritoProperty, true)
                     .build()
                 // Assigned on the IO dispatcher, but only read after await, back on Main.
                 mListaItens = itemsQuery.find()
@@ -116,7 +115,7 @@ class FavoritosFragment : Fragment(), ItemPlayListener {
                 position = pos
                 // With warnWithoutWifi on and no Wi-Fi, the user must confirm before the
                 // interstitial is shown; "no" just closes the dialog.
-                if(mConfig.warnWithoutWifi) {
+                if(mConfig.verWifi) {
                     if (AppUtils.isWifiConnected(mContext)) {
                         AdManager.showInterstitial(requireActivity())
                     } else {

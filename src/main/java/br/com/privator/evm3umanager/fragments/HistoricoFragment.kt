@@ -25,7 +25,6 @@ import br.com.privator.evm3umanager.MainApplication
 import br.com.privator.evm3umanager.ViewIds
 import br.com.privator.evm3umanager.ads.R
 import br.com.privator.evm3umanager.adapters.ItemListaAdapter
-import br.com.privator.evm3umanager.adapters.categorias.TvItemAdapter
 import br.com.privator.evm3umanager.atividades.Player
 import br.com.privator.evm3umanager.decoration.SpacingItemDecoration
 import br.com.privator.evm3umanager.ui.dialogs.AlertDialogFactory
@@ -34,7 +33,7 @@ import br.com.privator.evm3umanager.listeners.ItemPlayListener
 import br.com.privator.evm3umanager.models.Configuracao
 import br.com.privator.evm3umanager.models.Historico
 import br.com.privator.evm3umanager.playlist.AppUtils
-import br.com.privator.evm3umanager.playlist.AdManager
+import br.com.privator.evm3umanager.playlist.ads.AdManager
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -49,7 +48,7 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
 
     private var historico = Historico()
     private lateinit var itemAdapter: ItemListaAdapter
-    private lateinit var tvItemAdapter: TvItemAdapter
+    private lateinit var tvItemAdapter: ItemListaAdapter
     private lateinit var mConfig: Configuracao
     private var selectedPosition: Int = 0
     private lateinit var mContext: Context
@@ -72,7 +71,7 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
     ): View? {
         // Only phones and tablets get the options menu. On a TV, clearing is done with the button
         // set up in onViewCreated.
-        return if (AppUtils.utils.isNotTelevision(mContext)) {
+        return if (AppUtils.isNotTelevision(mContext)) {
             setHasOptionsMenu(true)
             inflater.inflate(R.layout.fragment_historico, container, false)
         } else {
@@ -85,14 +84,14 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
         when (item.itemId) {
             R.id.menu_historico_deletar -> {
                 // Limpa os itens do histórico
-                historico.items.clear()
+                historico.itens.clear()
 
                 // Salva o histórico vazio
-                MainApplication.boxStore.boxFor(Historico::class.java).put(historico)
+                MainApplication.getBoxStore().boxFor(Historico::class.java).put(historico)
 
                 // Must notify the same adapter type that setupAdapter built for this device. The
                 // other adapter is lateinit and never set.
-                if (AppUtils.utils.isTelevision(mContext)) {
+                if (AppUtils.isTelevision(mContext)) {
                     tvItemAdapter.notifyDataSetChanged()
                 } else {
                     itemAdapter.notifyDataSetChanged()
@@ -104,7 +103,7 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
 
     override fun onResume() {
         super.onResume()
-        // Rebuilds the adapter from the current historico.items each time the screen resumes. It
+        // Rebuilds the adapter from the current historico.itens each time the screen resumes. It
         // needs itemClickListener, which onViewCreated sets before this runs.
         setupAdapter()
     }
@@ -112,10 +111,10 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        AdManager.ActivityTracker.loadBanner(requireActivity(), R.id.adcontainer)
-        AdManager.ActivityTracker.loadInterstitial(requireActivity())
+        AdManager.loadBanner(requireActivity(), R.id.adcontainer)
+        AdManager.loadInterstitial(requireActivity())
         // Registered so playback can arrive through onPlayRequested.
-        AdManager.ActivityTracker.register(this)
+        AdManager.setListener(this)
 
         // Order matters: mConfig and itemClickListener must exist before loadHistorico or onResume
         // build the adapter and handle taps.
@@ -123,7 +122,7 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
         createItemClickListener()
         loadHistorico()
 
-        if (AppUtils.utils.isTelevision(mContext)) {
+        if (AppUtils.isTelevision(mContext)) {
 
             requireView().findViewById<LinearLayout>(ViewIds.btn_tv_historico_limpar)
                 .setOnClickListener {
@@ -134,7 +133,7 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
 
     private fun loadConfig() {
         // Throws if no Configuracao row has been stored, because of the !!.
-        mConfig = MainApplication.boxStore.boxFor(Configuracao::class.java).query().build().findFirst()!!
+        mConfig = MainApplication.getBoxStore().boxFor(Configuracao::class.java).query().build().findFirst()!!
     }
 
     private fun loadHistorico(){
@@ -143,7 +142,7 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
                 // The history is kept as the single record with id 1. This replaces the default
                 // Historico, so any adapter built earlier in onResume used the old items. That is
                 // why configureRecyclerView rebuilds the adapter.
-                historico = MainApplication.boxStore.boxFor(Historico::class.java).get(1)
+                historico = MainApplication.getBoxStore().boxFor(Historico::class.java).get(1)
             }.await()
 
             // Configura a recycler view
@@ -165,7 +164,7 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
         requireView().findViewById<RecyclerView>(ViewIds.rvHistoricoItens).layoutManager = manager
 
         // Permite dar um espaçamento nos itens da lista
-        val spacing = if (AppUtils.utils.isTelevision(mContext)) SpacingItemDecoration(mContext, R.dimen.item_offset_lista_tv) else SpacingItemDecoration(mContext, R.dimen.item_offset_lista)
+        val spacing = if (AppUtils.isTelevision(mContext)) SpacingItemDecoration(mContext, R.dimen.item_offset_lista_tv) else SpacingItemDecoration(mContext, R.dimen.item_offset_lista)
         requireView().findViewById<RecyclerView>(ViewIds.rvHistoricoItens)
             .addItemDecoration(spacing)
 
@@ -182,17 +181,17 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
 
                 // When the setting requires Wi-Fi and none is connected, the user must confirm
                 // first. Choosing "no" only closes the dialog, so nothing plays.
-                if (mConfig.requiresWifi()) {
+                if (mConfig.verWifi) {
 
                     // Conectado wifi
-                    if (AppUtils.utils.isWifiConnected(mContext)){
-                        AdManager.ActivityTracker.showInterstitial(requireActivity())
+                    if (AppUtils.isWifiConnected(mContext)){
+                        AdManager.showInterstitial(requireActivity())
                     }else{
                         // Desconectado wifi
                         val dialog = Dialog(mContext)
 
                         //Define o layout de acordo com o tipo do dispositivo
-                        dialog.setContentView(if (AppUtils.utils.isTelevision(mContext)) R.layout.tv_dialog_alert else R.layout.dialog_alert)
+                        dialog.setContentView(if (AppUtils.isTelevision(mContext)) R.layout.tv_dialog_alert else R.layout.dialog_alert)
 
                         //Recupera o textview da mensagem
                         val mensagem = dialog.findViewById<TextView>(R.id.tvDialogMensagem)
@@ -202,13 +201,13 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
                         val nao = dialog.findViewById<Button>(R.id.btnDialogNao)
                         sim.setOnClickListener {
                             dialog.dismiss()
-                            AdManager.ActivityTracker.showInterstitial(requireActivity())
+                            AdManager.showInterstitial(requireActivity())
                         }
                         nao.setOnClickListener { dialog.dismiss() }
                         dialog.show()
                     }
                 } else {
-                    AdManager.ActivityTracker.showInterstitial(requireActivity())
+                    AdManager.showInterstitial(requireActivity())
                 }
 
             }
@@ -220,7 +219,7 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
      */
     private fun playSelectedItem() {
         val selectedItem =
-            if (AppUtils.utils.isTelevision(mContext)) tvItemAdapter.getItem(selectedPosition) else itemAdapter.getItem(
+            if (AppUtils.isTelevision(mContext)) tvItemAdapter.getItem(selectedPosition) else itemAdapter.getItem(
                 selectedPosition
             )
 
@@ -228,7 +227,7 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
         if (selectedItem.url.trim().isEmpty()) {
             val alertFactory = AlertDialogFactory.builder()
             alertFactory.setMessage(getString(R.string.url_invalida))
-            alertFactory.setPositiveButtonText(getString(R.string.fechar))
+            alertFactory.setButtonText(getString(R.string.fechar))
             alertFactory.setActivity(activity)
             alertFactory.setButtonType(DialogInterface.BUTTON_NEGATIVE)
             alertFactory.build().show()
@@ -261,7 +260,7 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
                                 getString(R.string.tipo_player_mxplayer_free)
                             )
                         )
-                        alertFactory.setPositiveButtonText(getString(R.string.fechar))
+                        alertFactory.setButtonText(getString(R.string.fechar))
                         alertFactory.setActivity(activity)
                         alertFactory.setButtonType(DialogInterface.BUTTON_NEGATIVE)
                         alertFactory.build().show()
@@ -281,7 +280,7 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
                                 getString(R.string.tipo_player_mxplayer_pro)
                             )
                         )
-                        alertFactory.setPositiveButtonText(getString(R.string.fechar))
+                        alertFactory.setButtonText(getString(R.string.fechar))
                         alertFactory.setActivity(activity)
                         alertFactory.setButtonType(DialogInterface.BUTTON_NEGATIVE)
                         alertFactory.build().show()
@@ -301,7 +300,7 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
                                 getString(R.string.tipo_player_vlc)
                             )
                         )
-                        alertFactory.setPositiveButtonText(getString(R.string.fechar))
+                        alertFactory.setButtonText(getString(R.string.fechar))
                         alertFactory.setActivity(activity)
                         alertFactory.setButtonType(DialogInterface.BUTTON_NEGATIVE)
                         alertFactory.build().show()
@@ -317,11 +316,11 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
     }
 
     private fun setupAdapter() {
-        if (AppUtils.utils.isTelevision(mContext)) {
-            tvItemAdapter = TvItemAdapter(historico.items, mContext, itemClickListener)
+        if (AppUtils.isTelevision(mContext)) {
+            tvItemAdapter = ItemListaAdapter(historico.itens, mContext, itemClickListener)
             requireView().findViewById<RecyclerView>(ViewIds.rvHistoricoItens).adapter = tvItemAdapter
         } else {
-            itemAdapter = ItemListaAdapter(historico.items, mContext, itemClickListener)
+            itemAdapter = ItemListaAdapter(historico.itens, mContext, itemClickListener)
             requireView().findViewById<RecyclerView>(ViewIds.rvHistoricoItens).adapter = itemAdapter
         }
     }
@@ -332,12 +331,12 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
      */
     private fun clearHistory() {
         // Limpa os itens do histórico
-        historico.items.clear()
+        historico.itens.clear()
 
         // Salva o histórico vazio
-        MainApplication.boxStore.boxFor(Historico::class.java).put(historico)
+        MainApplication.getBoxStore().boxFor(Historico::class.java).put(historico)
 
-        if (AppUtils.utils.isTelevision(mContext)) {
+        if (AppUtils.isTelevision(mContext)) {
             tvItemAdapter.notifyDataSetChanged()
         } else {
             itemAdapter.notifyDataSetChanged()

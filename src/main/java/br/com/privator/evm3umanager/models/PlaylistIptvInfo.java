@@ -1,17 +1,17 @@
 package br.com.privator.evm3umanager.models;
 
-import io.objectbox.h_2;
-import io.objectbox.j.g_2;
+import io.objectbox.Property;
+import io.objectbox.internal.ToOneGetter;
 import io.objectbox.relation.ToOne;
 
 import java.util.Date;
 import java.util.List;
 
 /** ObjectBox entity info for PlaylistIptv: its properties, its relation to ItemLista and how to handle cursors. */
-public final class PlaylistIptvInfo implements io.objectbox.c_2<PlaylistIptv> {
+public final class PlaylistIptvInfo implements io.objectbox.EntityInfo<PlaylistIptv> {
 
   public static final Class<PlaylistIptv> entityClass = PlaylistIptv.class;
-  public static final io.objectbox.j.a<PlaylistIptv> cursorFactory = new PlaylistIptvCursor.Factory();
+  public static final io.objectbox.internal.CursorFactory<PlaylistIptv> cursorFactory = new PlaylistIptvCursor.Factory();
 
   static final PlaylistIptvIdGetter idGetter = new PlaylistIptvIdGetter();
 
@@ -25,24 +25,24 @@ public final class PlaylistIptvInfo implements io.objectbox.c_2<PlaylistIptv> {
    * The first number is the position in allProperties (0 to 7). The second is the property id from
    * ObjectBoxModel, with 7 unused.
    */
-  public static final h_2<PlaylistIptv> idProperty =
-      new h_2<>(instance, 0, 1, Long.TYPE, "id", true, "id");
-  public static final h_2<PlaylistIptv> iconeListaProperty =
-      new h_2<>(instance, 1, 2, String.class, "mIconeLista");
-  public static final h_2<PlaylistIptv> nomeListaProperty =
-      new h_2<>(instance, 2, 3, String.class, "mNomeLista");
-  public static final h_2<PlaylistIptv> urlListaProperty =
-      new h_2<>(instance, 3, 4, String.class, "mUrlLista");
-  public static final h_2<PlaylistIptv> paramsListaProperty =
-      new h_2<>(instance, 4, 5, String.class, "mParamsLista");
-  public static final h_2<PlaylistIptv> isValidProperty =
-      new h_2<>(instance, 5, 6, Boolean.TYPE, "isValid");
-  public static final h_2<PlaylistIptv> dataAtualizacaoProperty =
-      new h_2<>(instance, 6, 8, Date.class, "mDataAtualizacao");
-  public static final h_2<PlaylistIptv> fromFileProperty =
-      new h_2<>(instance, 7, 9, Boolean.TYPE, "fromFile");
+  public static final Property<PlaylistIptv> idProperty =
+      new Property<>(instance, 0, 1, Long.TYPE, "id", true, "id");
+  public static final Property<PlaylistIptv> iconeListaProperty =
+      new Property<>(instance, 1, 2, String.class, "mIconeLista");
+  public static final Property<PlaylistIptv> nomeListaProperty =
+      new Property<>(instance, 2, 3, String.class, "mNomeLista");
+  public static final Property<PlaylistIptv> urlListaProperty =
+      new Property<>(instance, 3, 4, String.class, "mUrlLista");
+  public static final Property<PlaylistIptv> paramsListaProperty =
+      new Property<>(instance, 4, 5, String.class, "mParamsLista");
+  public static final Property<PlaylistIptv> isValidProperty =
+      new Property<>(instance, 5, 6, Boolean.TYPE, "isValid");
+  public static final Property<PlaylistIptv> dataAtualizacaoProperty =
+      new Property<>(instance, 6, 8, Date.class, "mDataAtualizacao");
+  public static final Property<PlaylistIptv> fromFileProperty =
+      new Property<>(instance, 7, 9, Boolean.TYPE, "fromFile");
 
-  public static final h_2<PlaylistIptv>[] allProperties = {
+  public static final Property<PlaylistIptv>[] allProperties = new Property[] {
     idProperty,
     iconeListaProperty,
     nomeListaProperty,
@@ -57,32 +57,32 @@ public final class PlaylistIptvInfo implements io.objectbox.c_2<PlaylistIptv> {
    * Backlink over the to-one playlist on ItemLista, which is playlistId in the model. Both getters
    * return the entities' own fields, not copies.
    */
-  public static final io.objectbox.relation.b<PlaylistIptv, ItemLista> itensListaRelation =
-      new io.objectbox.relation.b<>(
+  public static final io.objectbox.relation.RelationInfo<PlaylistIptv, ItemLista> itensListaRelation =
+      new io.objectbox.relation.RelationInfo<>(
           instance,
           ItemListaFields.instance,
-          new io.objectbox.j.f_2<PlaylistIptv>() {
+          new io.objectbox.internal.ToManyGetter<PlaylistIptv>() {
             @Override
-            public List<ItemLista> b(PlaylistIptv entity) {
-              return entity.mItensLista;
+            public List<ItemLista> getToMany(PlaylistIptv entity) {
+              return entity.itens;
             }
           },
           ItemListaFields.playlistProperty,
-          new g_2<ItemLista>() {
+          new ToOneGetter<ItemLista>() {
             @Override
-            public ToOne<PlaylistIptv> c(ItemLista entity) {
+            public ToOne<PlaylistIptv> getToOne(ItemLista entity) {
               return entity.playlist;
             }
           });
 
   @SuppressWarnings("unchecked")
   @Override
-  public h_2<PlaylistIptv>[] V() {
+  public Property<PlaylistIptv>[] getAllProperties() {
     return allProperties;
   }
 
   @Override
-  public Class<PlaylistIptv> W() {
+  public Class<PlaylistIptv> getEntityClass() {
     return entityClass;
   }
 
@@ -90,36 +90,41 @@ public final class PlaylistIptvInfo implements io.objectbox.c_2<PlaylistIptv> {
    * Matches the entity id 4 given to PlaylistIptv in ObjectBoxModel.
    */
   @Override
-  public int Y() {
+  public int getEntityId() {
     return 4;
   }
 
   /**
-   * This name and the one from b0 must equal the entity name used in ObjectBoxModel.
+   * This name and the one from getDbName must equal the entity name used in ObjectBoxModel.
    */
   @Override
-  public String a0() {
+  public String getEntityName() {
     return "PlaylistIptv";
   }
 
   @Override
-  public io.objectbox.j.b<PlaylistIptv> Z() {
+  public Property<PlaylistIptv> getIdProperty() {
+    return idProperty;
+  }
+
+  @Override
+  public io.objectbox.internal.IdGetter<PlaylistIptv> getIdGetter() {
     return idGetter;
   }
 
   @Override
-  public io.objectbox.j.a<PlaylistIptv> X() {
+  public io.objectbox.internal.CursorFactory<PlaylistIptv> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public String b0() {
+  public String getDbName() {
     return "PlaylistIptv";
   }
 
-  static final class PlaylistIptvIdGetter implements io.objectbox.j.b<PlaylistIptv> {
+  static final class PlaylistIptvIdGetter implements io.objectbox.internal.IdGetter<PlaylistIptv> {
     @Override
-    public long a(PlaylistIptv object) {
+    public long getId(PlaylistIptv object) {
       return object.getId();
     }
   }

@@ -157,7 +157,7 @@ class AppUtils {
          * Adiciona o item ao histórico salvo com id 1
          */
         fun saveToHistory(item: ItemLista) {
-            val boxHistory = MainApplication.boxStore.boxFor(Historico::class.java)
+            val boxHistory = MainApplication.getBoxStore().boxFor(Historico::class.java)
             // A Historico with id 1 must already exist. A null here fails the non-null declaration
             // and throws.
             val historico: Historico = boxHistory.get(1L)

@@ -8,7 +8,6 @@ import br.com.privator.evm3umanager.holders.TextWrapper
 import br.com.privator.evm3umanager.interfaces.PlaylistSource
 import br.com.privator.evm3umanager.models.ItemLista
 import br.com.privator.evm3umanager.models.PlaylistIptv
-import br.com.privator.evm3umanager.playlist.AppUtils.Utils
 import com.crashlytics.android.Crashlytics
 import org.greenrobot.eventbus.EventBus
 
@@ -57,10 +56,10 @@ class M3uParser(private val mContext: Context) : PlaylistSource {
                 }
 
                 if (playlist.itens.isNotEmpty()) {
-                    playlist.carregada = true
+                    playlist.valid = true
                 }
             } else {
-                playlist.carregada = false
+                playlist.valid = false
             }
         }
     }
@@ -112,7 +111,7 @@ class M3uParser(private val mContext: Context) : PlaylistSource {
     private fun parseEntry(entry: String) {
         // On low memory the entry is dropped without notice, so itemCount can be lower than the
         // number of entries.
-        if (!Utils.getMemoryInfo(mContext).lowMemory) {
+        if (!AppUtils.getMemoryInfo(mContext).lowMemory) {
             val lista = ItemLista()
             lista.categoria = mContext.getString(R.string.sem_categoria)
             val trimmed = entry.trim()
@@ -125,7 +124,7 @@ class M3uParser(private val mContext: Context) : PlaylistSource {
             try {
                 // Splitting on "\n" leaves "\r" from CRLF files, and that would end up in the
                 // title.
-                arr[0] = Utils.removeLineBreaks(arr[0])
+                arr[0] = AppUtils.removeLineBreaks(arr[0])
                 parseGroup(arr, lista)
                 parseLogo(arr, lista)
                 parseTitle(arr, lista)
@@ -170,7 +169,7 @@ class M3uParser(private val mContext: Context) : PlaylistSource {
     ) {
         try {
             // The prefixed value is written back into arr[1], and matching below uses it.
-            arr[1] = Utils.addHttpPrefix(arr[1])
+            arr[1] = AppUtils.addHttpPrefix(arr[1])
             val pattern = Patterns.WEB_URL
             val matcher = pattern.matcher(arr[1])
 

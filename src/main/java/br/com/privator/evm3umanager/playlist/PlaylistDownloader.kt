@@ -2,7 +2,7 @@ package br.com.privator.evm3umanager.playlist
 
 import android.util.Patterns
 import android.webkit.URLUtil
-import br.com.privator.evm3umanager.source.PlaylistSource
+import br.com.privator.evm3umanager.interfaces.PlaylistSource
 import com.crashlytics.android.Crashlytics
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient

@@ -7,15 +7,15 @@ import io.objectbox.Box
 import io.objectbox.relation.ToMany
 
 /**
- * The boxes are taken from MainApplication.mBoxStore when this object first loads, so the store
+ * The boxes are taken from MainApplication.getBoxStore() when this object first loads, so the store
  * must exist before first use.
  */
 object PlaylistRepository {
 
-    private val playlistBox: Box<PlaylistIptv> = MainApplication.mBoxStore.boxFor(PlaylistIptv::class.java)
-    private val itemBox: Box<ItemLista> = MainApplication.mBoxStore.boxFor(ItemLista::class.java)
+    private val playlistBox: Box<PlaylistIptv> = MainApplication.getBoxStore().boxFor(PlaylistIptv::class.java)
+    private val itemBox: Box<ItemLista> = MainApplication.getBoxStore().boxFor(ItemLista::class.java)
 
-    fun getAllPlaylists(): List<PlaylistIptv> {
+    fun getAllPlaylists(): MutableList<PlaylistIptv> {
         var lista = mutableListOf<PlaylistIptv>()
         lista = playlistBox.query().build().find()
 
@@ -24,17 +24,21 @@ object PlaylistRepository {
 
     fun savePlaylist(lista: PlaylistIptv) {
         saveItems(lista.itens)
-        playlistBox.b(lista)
+        playlistBox.put(lista)
 
     }
 
     private fun saveItems(itens: ToMany<ItemLista>) {
-        itemBox.a(itens)
+        itemBox.put(itens)
     }
 
 
+    /**
+     * Its items go with it, so no favourite or history entry is left without its playlist.
+     */
     fun removePlaylist(lista: PlaylistIptv) {
-        playlistBox.a(lista)
+        itemBox.remove(lista.itens)
+        playlistBox.remove(lista)
     }
 
     /**
@@ -56,9 +60,8 @@ object PlaylistRepository {
         }
 
         // These calls run after the favourite flags have been copied onto playlistNova's items.
-        saveItems(playlistAntiga.itens)
-        savePlaylist(playlistAntiga)
-        removePlaylist(playlistNova)
+        removePlaylist(playlistAntiga)
+        savePlaylist(playlistNova)
     }
 
 }

@@ -74,19 +74,19 @@ class CategoryAdapter(
 
     override fun onBindViewHolder(holder: CategoryViewHolder, position: Int) {
         val category = categories[position]
-        if (category.iconUrl.trim().isEmpty()) {
+        if (category.logo.trim().isEmpty()) {
             holder.icon.setImageResource(R.drawable.svg_sem_foto)
         } else {
-            Glide.with(mContext).load(category.iconUrl)
+            Glide.with(mContext).load(category.logo)
                 .placeholder(R.drawable.svg_sem_foto)
                 .into(holder.icon)
         }
-        if (category.name == "todososcanais") {
+        if (category.nome == "todososcanais") {
             holder.name.text = mContext.getString(R.string.categoria_todoscanais)
         } else {
-            holder.name.text = category.name
+            holder.name.text = category.nome
         }
-        holder.count.text = category.channelCount.toString()
+        holder.count.text = category.quantidade.toString()
     }
 
     inner class CategoryFilter : Filter() {
@@ -123,7 +123,7 @@ class CategoryAdapter(
                     break
                 }
                 val palavra = tokenizer.nextToken()
-                allMatch = category.name.uppercase(Locale.getDefault()).contains(palavra.uppercase(Locale.getDefault()))
+                allMatch = category.nome.uppercase(Locale.getDefault()).contains(palavra.uppercase(Locale.getDefault()))
             }
             return allMatch
         }

@@ -20,7 +20,8 @@ import br.com.privator.evm3umanager.ViewIds
 import br.com.privator.evm3umanager.ads.R
 import br.com.privator.evm3umanager.adapters.categorias.CategoryAdapter
 import br.com.privator.evm3umanager.decoration.SpacingItemDecoration
-import br.com.privator.evm3umanager.interfaces.ItemClickListener
+import br.com.privator.evm3umanager.atividades.ListaItensPlaylist
+import br.com.privator.evm3umanager.listeners.ItemClickListener
 import br.com.privator.evm3umanager.interfaces.ListaCallbacks
 import br.com.privator.evm3umanager.models.Categoria
 import br.com.privator.evm3umanager.models.Configuracao
@@ -55,8 +56,8 @@ class TvListaCategorias : AppCompatActivity(), ListaCallbacks {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tv_lista_categorias)
 
-        AdManager.start(this, R.id.adcontainer)
-        AdManager.startShowDialog(this)
+        AdManager.loadBanner(this, R.id.adcontainer)
+        AdManager.loadInterstitial(this)
 
         // Must run before setupToolbar and setupRecyclerView, which read playlist and categorias;
         // the lateinit playlist would throw if they ran first.
@@ -65,7 +66,7 @@ class TvListaCategorias : AppCompatActivity(), ListaCallbacks {
         setupToolbar()
         setupRecyclerView()
 
-        val boxStore = MainApplication.mBoxStore
+        val boxStore = MainApplication.getBoxStore()
         val configuracaoBox = boxStore.boxFor(Configuracao::class.java)
         val config = configuracaoBox.query().build().findFirst()!!
     }
@@ -76,9 +77,9 @@ class TvListaCategorias : AppCompatActivity(), ListaCallbacks {
         val playlistId = intent.getLongExtra("playlist_id", 0)
 
         // Carregar a playlist do banco de dados
-        playlistBox = MainApplication.mBoxStore.boxFor(PlaylistIptv::class.java)
+        playlistBox = MainApplication.getBoxStore().boxFor(PlaylistIptv::class.java)
         val query = playlistBox.query().apply {
-            a(PlaylistIptvInfo.id, playlistId)
+            equal(PlaylistIptvInfo.idProperty, playlistId)
         }.build()
         // findFirst() returns null when no playlist matches, so !! throws; the catch then
         // substitutes an empty PlaylistIptv and the list ends up with only the first entry,
@@ -94,7 +95,7 @@ class TvListaCategorias : AppCompatActivity(), ListaCallbacks {
         val categoriaFavoritos = Categoria().apply {
             nome = "todososcanais"
             quantidade = playlist.itens.size
-            imagem = playlist.imagem
+            logo = playlist.logo
         }
 
         categorias.add(categoriaFavoritos)
@@ -107,14 +108,14 @@ class TvListaCategorias : AppCompatActivity(), ListaCallbacks {
                 categoriaExistente.quantidade = categoriaExistente.quantidade + 1
                 // The first non-blank logo seen becomes the category image; later logos never
                 // replace it.
-                if (categoriaExistente.imagem.trim().isEmpty() && lista.logo.trim().isNotEmpty()) {
-                    categoriaExistente.imagem = lista.logo
+                if (categoriaExistente.logo.trim().isEmpty() && lista.logo.trim().isNotEmpty()) {
+                    categoriaExistente.logo = lista.logo
                 }
             } else {
                 val novaCategoria = Categoria().apply {
                     nome = nomeCategoria
                     quantidade = 1
-                    imagem = lista.logo
+                    logo = lista.logo
                 }
                 categorias.add(novaCategoria)
             }
@@ -126,15 +127,15 @@ class TvListaCategorias : AppCompatActivity(), ListaCallbacks {
         findViewById<RecyclerView>(ViewIds.rvCategoriaItens).layoutManager = layoutManager
 
         val itemDecoration = SpacingItemDecoration(
-            context = this,
-            spacingResId = R.dimen.item_offset_lista
+            this,
+            R.dimen.item_offset_lista
         )
         findViewById<RecyclerView>(ViewIds.rvCategoriaItens).addItemDecoration(itemDecoration)
 
         adapterCategorias = CategoryAdapter(categorias, this, object : ItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 val item = adapterCategorias.getItem(position)
-                val intentDetails = Intent(this@TvListaCategorias, TvListaItensPlaylist::class.java)
+                val intentDetails = Intent(this@TvListaCategorias, ListaItensPlaylist::class.java)
                 intentDetails.putExtra("categoria", item.nome)
                 intentDetails.putExtra("playlist_id", playlist.id)
                 this@TvListaCategorias.startActivity(intentDetails)
@@ -147,8 +148,8 @@ class TvListaCategorias : AppCompatActivity(), ListaCallbacks {
     private fun setupToolbar() {
         val toolbar: Toolbar? = findViewById(ViewIds.my_toolbar)
         setSupportActionBar(toolbar).apply {
-            supportActionBar?.d(false)
-            supportActionBar?.c(true)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
         updateToolbarTexts()
@@ -157,7 +158,7 @@ class TvListaCategorias : AppCompatActivity(), ListaCallbacks {
     private fun updateToolbarTexts() {
         findViewById<TextView>(ViewIds.toolbarTitulo)?.text = playlist.nome
         findViewById<TextView>(ViewIds.toolbarSubTitulo)?.text =
-            AppUtils.utils.formatUpdateTime(playlist.dataAtualizacao!!, this)
+            AppUtils.formatUpdateTime(playlist.dataAtualizacao!!, this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -246,14 +247,14 @@ class TvListaCategorias : AppCompatActivity(), ListaCallbacks {
         // Preenche as informações
         infoNomePlaylist.text = playlist.nome
         infoUrl.text = playlist.url
-        infoDataAtualizacao.text = AppUtils.utils.formatUpdateTime(playlist.dataAtualizacao!!, this)
+        infoDataAtualizacao.text = AppUtils.formatUpdateTime(playlist.dataAtualizacao!!, this)
 
-        if (playlist.imagem.trim().isEmpty()) {
+        if (playlist.logo.trim().isEmpty()) {
             imageView.setImageResource(R.drawable.svg_sem_foto)
         } else {
             (Glide.with(this)
-                .load(playlist.imagem)
-                .a(R.drawable.svg_sem_foto) as RequestBuilder<*>)
+                .load(playlist.logo)
+                .placeholder(R.drawable.svg_sem_foto) as RequestBuilder<*>)
                 .into(imageView)
         }
 

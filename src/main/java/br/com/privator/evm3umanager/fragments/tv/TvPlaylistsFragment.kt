@@ -1,5 +1,6 @@
 package br.com.privator.evm3umanager.fragments.tv
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -23,6 +24,7 @@ import br.com.privator.evm3umanager.ViewIds
 import br.com.privator.evm3umanager.ads.BuildConfig
 import br.com.privator.evm3umanager.ads.R
 import br.com.privator.evm3umanager.adapters.categorias.PlaylistAdapter
+import br.com.privator.evm3umanager.atividades.ListaCategorias
 import br.com.privator.evm3umanager.atividades.tv.TvListaCategorias
 import br.com.privator.evm3umanager.components.piechart.PieChart
 import br.com.privator.evm3umanager.components.piechart.PieSlice
@@ -32,12 +34,12 @@ import br.com.privator.evm3umanager.holders.TextWrapper
 import br.com.privator.evm3umanager.playlist.AppUtils
 import br.com.privator.evm3umanager.playlist.M3uParser
 import br.com.privator.evm3umanager.playlist.PlaylistDownloader
-import br.com.privator.evm3umanager.helpers.ads.AdManager
+import br.com.privator.evm3umanager.playlist.ads.AdManager
 import br.com.privator.evm3umanager.listeners.ItemClickListener
 import br.com.privator.evm3umanager.models.ItemLista
 import br.com.privator.evm3umanager.models.PlaylistIptv
 import br.com.privator.evm3umanager.decoration.SpacingItemDecoration
-import br.com.privator.evm3umanager.ui.alerts.AlertDialogFactory
+import br.com.privator.evm3umanager.ui.dialogs.AlertDialogFactory
 import com.crashlytics.android.Crashlytics
 import io.objectbox.Box
 import kotlinx.coroutines.Deferred
@@ -150,6 +152,33 @@ class TvPlaylistsFragment : Fragment() {
                 fromFile = false
             }
         }
+        requireView().findViewById<LinearLayout>(ViewIds.btn_tv_playlists_add_file).setOnClickListener {
+            if (BuildConfig.FLAVOR == "ads" && playlists.size >= 5) {
+                showMaxPlaylistDialog()
+            } else {
+                // The picked document goes to the same add dialog, from onActivityResult.
+                val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
+                startActivityForResult(intent, 102)
+            }
+        }
+    }
+
+    /**
+     * 102 brings the document picked to add; 101 from the categories screen means the playlist
+     * was downloaded again, so the rows are read again from the store.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data
+        if (requestCode == 102 && resultCode == Activity.RESULT_OK && uri != null) {
+            fileUri = uri
+            fromFile = true
+            showAddPlaylistDialog()
+        } else if (requestCode == 100 && resultCode == 101) {
+            playlists.clear()
+            playlists.addAll(PlaylistRepository.getAllPlaylists())
+            playlistAdapter.updateItems(playlists)
+        }
 
     }
 
@@ -190,13 +219,13 @@ class TvPlaylistsFragment : Fragment() {
             var playlistOnline = 0.0
             var playlistOffline = 0.0
             val lista = playlistAdapter.getItem(position)
-            tvNomeLista.text = lista.name
-            pbStatus.max = lista.items.size
+            tvNomeLista.text = lista.nome
+            pbStatus.max = lista.itens.size
             var total = 0
-            for (item in lista.items) {
+            for (item in lista.itens) {
                 total++
                 tvMensagemStatus.text =
-                    getString(R.string.msg_verificando_itens, total, lista.items.size)
+                    getString(R.string.msg_verificando_itens, total, lista.itens.size)
                 pbStatus.progress = total
 
                 // Each check is awaited at once, so items are checked one at a time in list order.
@@ -206,11 +235,11 @@ class TvPlaylistsFragment : Fragment() {
                 updateJob = GlobalScope.async(Dispatchers.IO) {
                     if (AppUtils.isValidUrl(item.url)) {
                         val downloader = PlaylistDownloader()
-                        downloader.setUrl(item.url)
+                        downloader.url = item.url
 
-                        item.online = downloader.checkOnline()
+                        item.online = downloader.checkReachable()
                         item.verified = true
-                        val box: Box<ItemLista> = MainApplication.mBoxStore.boxFor(ItemLista::class.java)
+                        val box: Box<ItemLista> = MainApplication.getBoxStore().boxFor(ItemLista::class.java)
                         // Each result is saved as soon as it is known, so items already checked
                         // keep their status if the dialog is closed part way.
                         box.put(item)
@@ -443,7 +472,8 @@ class TvPlaylistsFragment : Fragment() {
                         }
                         R.id.llItemRow -> {
                             val playlistIptv = playlists[position]
-                            val intent = Intent(context, TvListaCategorias::class.java)
+                            val screen = if (AppUtils.isTelevision(mContext)) TvListaCategorias::class.java else ListaCategorias::class.java
+                            val intent = Intent(context, screen)
                             intent.putExtra("playlist_id", playlistIptv.id)
                             // Request code 100 marks the result coming back from the category
                             // screen.
@@ -468,7 +498,7 @@ class TvPlaylistsFragment : Fragment() {
     private fun updatePlaylist(nome: String, url: String) {
         // This edits the object held by the adapter's list in place, so the list and the store
         // hold the same values.
-        mPlaylist.name = nome
+        mPlaylist.nome = nome
         mPlaylist.url = url
         PlaylistRepository.savePlaylist(mPlaylist)
     }
@@ -494,9 +524,9 @@ class TvPlaylistsFragment : Fragment() {
         val playlist = PlaylistIptv()
         // A blank or all-space name leaves the default name of a new PlaylistIptv in place.
         if (name.trim().isNotEmpty()) {
-            playlist.name = name.trim()
+            playlist.nome = name.trim()
         }
-        statusPlaylistText.text = playlist.name
+        statusPlaylistText.text = playlist.nome
         addJob = GlobalScope.launch(Dispatchers.Main) {
             loadJob = GlobalScope.async(Dispatchers.IO) {
                 if (fromFile) {
@@ -512,20 +542,20 @@ class TvPlaylistsFragment : Fragment() {
                             alert.setMessage(getString(R.string.playlist_abrir_arquivo_erro))
                             alert.setButtonText(getString(R.string.fechar))
                             alert.setActivity(activity)
-                            alert.setType(0)
-                            alert.create().show()
+                            alert.setButtonType(0)
+                            alert.build().show()
                         }
                     }
                 } else {
                     httpHandler = PlaylistDownloader()
                     playlist.url = url.trim()
-                    httpHandler.setUrl(url.trim())
+                    httpHandler.url = url.trim()
                     if (httpHandler.validate()) {
-                        httpHandler.checkReachable()
+                        httpHandler.download()
                         // Only an HTTP 200 response is parsed. Any other status leaves the
                         // playlist invalid, and the user then gets the invalid-playlist alert.
-                        if (httpHandler.getStatusCode() == 200 && context != null) {
-                            m3uParser.parse(playlist, httpHandler.getContent())
+                        if (httpHandler.statusCode == 200 && context != null) {
+                            m3uParser.parse(playlist, httpHandler.content)
                         }
                     }
                 }
@@ -552,7 +582,7 @@ class TvPlaylistsFragment : Fragment() {
                         alert.setMessage(getString(R.string.playlist_invalida))
                         alert.setButtonText(getString(R.string.fechar))
                         alert.setActivity(activity)
-                        alert.setType(0)
+                        alert.setButtonType(0)
                         alert.build().show()
                     } catch (e: Exception) {
                         Crashlytics.logException(e)
@@ -606,7 +636,7 @@ class TvPlaylistsFragment : Fragment() {
                 alert.setMessage(getString(R.string.playlist_from_file))
                 alert.setButtonText(getString(R.string.fechar))
                 alert.setActivity(activity)
-                alert.setType(0)
+                alert.setButtonType(0)
                 alert.build().show()
             }
         } else {
@@ -615,19 +645,19 @@ class TvPlaylistsFragment : Fragment() {
             // leaves the stored playlist unchanged. The stored copy is replaced only when the new
             // one is valid.
             val newPlaylist = PlaylistIptv()
-            newPlaylist.name = playlist.name
+            newPlaylist.nome = playlist.nome
             newPlaylist.url = playlist.url
-            statusPlaylistText.text = playlist.name
+            statusPlaylistText.text = playlist.nome
             addJob = GlobalScope.launch(Dispatchers.Main) {
                 loadJob = GlobalScope.async(Dispatchers.IO) {
                     httpHandler = PlaylistDownloader()
-                    httpHandler.setUrl(newPlaylist.url)
+                    httpHandler.url = newPlaylist.url
                     if (httpHandler.validate()) {
-                        httpHandler.checkReachable()
-                        if (httpHandler.getStatusCode() == 200) {
-                            m3uParser.parse(newPlaylist, httpHandler.getContent())
+                        httpHandler.download()
+                        if (httpHandler.statusCode == 200) {
+                            m3uParser.parse(newPlaylist, httpHandler.content)
                             if (newPlaylist.valid) {
-                                PlaylistRepository.updatePlaylist(playlist, newPlaylist)
+                                PlaylistRepository.replacePlaylist(playlist, newPlaylist)
                             }
                         }
                     }
@@ -646,7 +676,7 @@ class TvPlaylistsFragment : Fragment() {
                         alert.setMessage(getString(R.string.playlist_invalida))
                         alert.setButtonText(getString(R.string.fechar))
                         alert.setActivity(activity)
-                        alert.setType(0)
+                        alert.setButtonType(0)
                         alert.build().show()
                     }
                 }
@@ -669,7 +699,7 @@ class TvPlaylistsFragment : Fragment() {
         val btnEditPlaylist = dialog.findViewById<Button>(R.id.btnEditPlaylistSalvar)
         val btnCloseEditPlaylist = dialog.findViewById<Button>(R.id.btnEditPlaylistFechar)
 
-        etNomePlaylist.setText(mPlaylist.name)
+        etNomePlaylist.setText(mPlaylist.nome)
         etUrlPlaylist.setText(mPlaylist.url)
 
         btnCloseEditPlaylist.setOnClickListener {

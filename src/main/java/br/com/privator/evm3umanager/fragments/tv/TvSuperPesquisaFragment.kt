@@ -20,16 +20,16 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.privator.evm3umanager.MainApplication
 import br.com.privator.evm3umanager.ViewIds
 import br.com.privator.evm3umanager.ads.R
-import br.com.privator.evm3umanager.adapters.categorias.TvItemAdapter
+import br.com.privator.evm3umanager.adapters.ItemListaAdapter
 import br.com.privator.evm3umanager.atividades.Player
 import br.com.privator.evm3umanager.decoration.SpacingItemDecoration
-import br.com.privator.evm3umanager.ui.dialog.AlertDialogFactory
+import br.com.privator.evm3umanager.ui.dialogs.AlertDialogFactory
 import br.com.privator.evm3umanager.listeners.ItemClickListener
 import br.com.privator.evm3umanager.listeners.ItemPlayListener
 import br.com.privator.evm3umanager.models.Configuracao
 import br.com.privator.evm3umanager.models.ItemLista
-import br.com.privator.evm3umanager.models.ItemLista_
-import br.com.privator.evm3umanager.util.ads.AdManager
+import br.com.privator.evm3umanager.models.ItemListaFields
+import br.com.privator.evm3umanager.playlist.ads.AdManager
 import br.com.privator.evm3umanager.playlist.AppUtils
 import io.objectbox.Box
 import kotlinx.coroutines.Dispatchers
@@ -43,8 +43,8 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
      * Kept from onAttach so the coroutine and the click handlers can build dialogs and intents
      * with it.
      */
-    private lateinit var context: Context
-    private lateinit var adapter: TvItemAdapter
+    private lateinit var mContext: Context
+    private lateinit var adapter: ItemListaAdapter
     private var selectedPosition = 0
     private var items: MutableList<ItemLista> = mutableListOf()
     private lateinit var config: Configuracao
@@ -52,14 +52,14 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        this.context = context
+        this.mContext = context
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         setHasOptionsMenu(false)
         val view = inflater.inflate(R.layout.fragment_super_pesquisa, container, false)
 
-        configBox = MainApplication.mBoxStore.boxFor(Configuracao::class.java)
+        configBox = MainApplication.getBoxStore().boxFor(Configuracao::class.java)
         // Assumes a Configuracao row is already stored. With none, findFirst returns null and the
         // !! throws.
         config = configBox.query().build().findFirst()!!
@@ -70,17 +70,17 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         AdManager.loadBanner(requireActivity(), R.id.adcontainer)
-        AdManager.registerTracker(this)
+        AdManager.setListener(this)
 
         setupRecyclerView()
         loadItems()
     }
 
     private fun setupRecyclerView() {
-        val layoutManager = LinearLayoutManager(context)
+        val layoutManager = LinearLayoutManager(mContext)
         requireView().findViewById<RecyclerView>(ViewIds.rvSuperPesquisa).layoutManager = layoutManager
 
-        val itemDecoration = SpacingItemDecoration(context, R.dimen.item_offset_lista_tv)
+        val itemDecoration = SpacingItemDecoration(mContext, R.dimen.item_offset_lista_tv)
         requireView().findViewById<RecyclerView>(ViewIds.rvSuperPesquisa).addItemDecoration(itemDecoration)
     }
 
@@ -89,9 +89,9 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
         // the adapter gets the query result, not the initial empty list.
         GlobalScope.launch(Dispatchers.Main) {
             async(Dispatchers.IO) {
-                val itemListaBox = MainApplication.mBoxStore.boxFor(ItemLista::class.java)
+                val itemListaBox = MainApplication.getBoxStore().boxFor(ItemLista::class.java)
 
-                items = itemListaBox.query().contains(ItemLista_.nome, requireView().findViewById<EditText>(ViewIds.etSuperPesquisa).text.toString()).build().find()
+                items = itemListaBox.query().contains(ItemListaFields.nomeProperty, requireView().findViewById<EditText>(ViewIds.etSuperPesquisa).text.toString()).build().find()
 
             }.await()
             val itemClickListener = object : ItemClickListener {
@@ -102,12 +102,12 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
                     // With wifiRequired set and no Wi-Fi, the user is asked first. Sim closes the
                     // dialog and goes on to the interstitial. Não only closes it, so nothing
                     // plays.
-                    if (config.wifiRequired) {
-                        if (AppUtils.isWifiConnected(context)) {
+                    if (config.verWifi) {
+                        if (AppUtils.isWifiConnected(mContext)) {
                             AdManager.showInterstitial(requireActivity())
 
                         } else {
-                            val dialog = Dialog(context)
+                            val dialog = Dialog(mContext)
                             dialog.setContentView(R.layout.tv_dialog_alert)
 
                             val tvDialogMensagem: TextView = dialog.findViewById(R.id.tvDialogMensagem)
@@ -133,7 +133,7 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
                     }
                 }
             }
-            adapter = TvItemAdapter(items, context, itemClickListener)
+            adapter = ItemListaAdapter(items, mContext, itemClickListener)
             requireView().findViewById<RecyclerView>(ViewIds.rvSuperPesquisa).adapter = adapter
 
             // Quando o texto da caixa de texto de pesquisa mudar, filtramos a lista
@@ -160,9 +160,9 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
         val url = item.url as CharSequence
         // A URL made only of whitespace counts as blank and just shows the invalid-URL alert.
         if (url.trim().isEmpty()) {
-            val alertDialogFactory = AlertDialogFactory.create()
+            val alertDialogFactory = AlertDialogFactory.builder()
             alertDialogFactory.setMessage(getString(R.string.url_invalida))
-            alertDialogFactory.setPositiveButton(getString(R.string.fechar))
+            alertDialogFactory.setButtonText(getString(R.string.fechar))
             alertDialogFactory.setActivity(requireActivity())
             alertDialogFactory.setButtonType(DialogInterface.BUTTON_NEGATIVE)
             alertDialogFactory.build().show()
@@ -183,9 +183,9 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
                         startActivity(mxFreeIntent)
 
                     } catch (e: java.lang.Exception) {
-                        val alertDialogFactory = AlertDialogFactory.create()
+                        val alertDialogFactory = AlertDialogFactory.builder()
                         alertDialogFactory.setMessage(getString(R.string.tipo_player_erro, getString(R.string.tipo_player_mxplayer_free)))
-                        alertDialogFactory.setPositiveButton(getString(R.string.fechar))
+                        alertDialogFactory.setButtonText(getString(R.string.fechar))
                         alertDialogFactory.setActivity(requireActivity())
                         alertDialogFactory.setButtonType(DialogInterface.BUTTON_NEGATIVE)
                         alertDialogFactory.build().show()
@@ -201,9 +201,9 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
                         startActivity(mxProIntent)
 
                     } catch (e: java.lang.Exception) {
-                        val alertDialogFactory = AlertDialogFactory.create()
+                        val alertDialogFactory = AlertDialogFactory.builder()
                         alertDialogFactory.setMessage(getString(R.string.tipo_player_erro, getString(R.string.tipo_player_mxplayer_pro)))
-                        alertDialogFactory.setPositiveButton(getString(R.string.fechar))
+                        alertDialogFactory.setButtonText(getString(R.string.fechar))
                         alertDialogFactory.setActivity(requireActivity())
                         alertDialogFactory.setButtonType(DialogInterface.BUTTON_NEGATIVE)
                         alertDialogFactory.build().show()
@@ -220,9 +220,9 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
                         startActivity(vlcIntent)
 
                     } catch (e: Exception) {
-                        val alertDialogFactory = AlertDialogFactory.create()
+                        val alertDialogFactory = AlertDialogFactory.builder()
                         alertDialogFactory.setMessage(getString(R.string.tipo_player_erro, getString(R.string.tipo_player_vlc)))
-                        alertDialogFactory.setPositiveButton(getString(R.string.fechar))
+                        alertDialogFactory.setButtonText(getString(R.string.fechar))
                         alertDialogFactory.setActivity(requireActivity())
                         alertDialogFactory.setButtonType(DialogInterface.BUTTON_NEGATIVE)
                         alertDialogFactory.build().show()
@@ -231,10 +231,11 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
 
                 // Player interno
                 0 -> {
-                    val i = Intent(context, Player::class.java)
-                    // The internal Player receives the address under the "url" extra key.
-                    i.putExtra("url", item.url)
-                    context.startActivity(i)
+                    val i = Intent(mContext, Player::class.java)
+                    // The internal Player gets the item id and the id of its playlist.
+                    i.putExtra("playlist_position_ID", item.id)
+                    i.putExtra("playlist_id", item.playlist.targetId)
+                    mContext.startActivity(i)
                 }
 
                 // Qualquer player instalado
@@ -248,9 +249,9 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
                         startActivity(intent)
 
                     } else {
-                        val alertDialogFactory = AlertDialogFactory.create()
+                        val alertDialogFactory = AlertDialogFactory.builder()
                         alertDialogFactory.setMessage(getString(R.string.nenhum_player_instalado))
-                        alertDialogFactory.setPositiveButton(getString(R.string.fechar))
+                        alertDialogFactory.setButtonText(getString(R.string.fechar))
                         alertDialogFactory.setActivity(requireActivity())
                         alertDialogFactory.setButtonType(DialogInterface.BUTTON_NEGATIVE)
                         alertDialogFactory.build().show()

@@ -1,0 +1,29 @@
+// Stand-in for the Google Mobile Ads SDK's banner AdView (AdMob is not served here): a View that
+// shows nothing and takes no space; loadAd only counts the requests.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+    private int loadCount;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void loadAd(AdRequest request) {
+        loadCount++;
+    }
+
+    /** How many times loadAd was called. */
+    public int getLoadCount() {
+        return loadCount;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+}
