@@ -38,7 +38,6 @@ public class ObjectBoxModel {
         // This pair repeats the last property below (fromFile, 9). Id 7 is not used by any
         // property of this entity.
         playlistIptv.lastPropertyId(9, 8659696059293653119L);
-        playlistIptv.flags(1);
         io.objectbox.ModelBuilder.PropertyBuilder playlistIptvIdProperty = playlistIptv.property("id", 6);
         playlistIptvIdProperty.id(1, 7299922702837130898L);
         playlistIptvIdProperty.flags(1);
@@ -61,7 +60,6 @@ public class ObjectBoxModel {
         configuracao.id(5, 6592744752403304714L);
         // This pair repeats consent (9). Ids 5 to 7 are not used by any property here.
         configuracao.lastPropertyId(9, 5442546601344146579L);
-        configuracao.flags(1);
         io.objectbox.ModelBuilder.PropertyBuilder configuracaoIdProperty = configuracao.property("id", 6);
         configuracaoIdProperty.id(1, 158580419892867004L);
         configuracaoIdProperty.flags(1);
@@ -89,7 +87,8 @@ public class ObjectBoxModel {
         // This pair repeats isFavorito (13). Ids 2, 8 and 11 are not plain properties here; 11 is
         // playlistId.
         itemLista.lastPropertyId(13, 8062500226225487625L);
-        itemLista.flags(1);
+        // No flags: ObjectBox reads ItemLista through its all-properties constructor, as it does
+        // PlaylistIptv and Configuracao, so the Kotlin field names need not match the stored ones.
         io.objectbox.ModelBuilder.PropertyBuilder itemListaIdProperty = itemLista.property("id", 6);
         itemListaIdProperty.id(1, 1496131842153933877L);
         itemListaIdProperty.flags(1);

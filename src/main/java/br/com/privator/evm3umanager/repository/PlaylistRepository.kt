@@ -7,13 +7,13 @@ import io.objectbox.Box
 import io.objectbox.relation.ToMany
 
 /**
- * The boxes are taken from MainApplication.getBoxStore() when this object first loads, so the store
- * must exist before first use.
+ * The boxes are taken from MainApplication.getBoxStore() on each use, so the store must exist
+ * before first use and a store opened again is the one used.
  */
 object PlaylistRepository {
 
-    private val playlistBox: Box<PlaylistIptv> = MainApplication.getBoxStore().boxFor(PlaylistIptv::class.java)
-    private val itemBox: Box<ItemLista> = MainApplication.getBoxStore().boxFor(ItemLista::class.java)
+    private val playlistBox: Box<PlaylistIptv> get() = MainApplication.getBoxStore().boxFor(PlaylistIptv::class.java)
+    private val itemBox: Box<ItemLista> get() = MainApplication.getBoxStore().boxFor(ItemLista::class.java)
 
     fun getAllPlaylists(): MutableList<PlaylistIptv> {
         var lista = mutableListOf<PlaylistIptv>()
