@@ -5,7 +5,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import br.com.privator.evm3umanager.models.PlaylistIptv
+import br.com.privator.evm3umanager.playlist.M3uParser
+import br.com.privator.evm3umanager.repository.PlaylistRepository
 import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Runs what the paused main looper holds. */
@@ -28,4 +32,25 @@ fun shownTexts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString())
     view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** A playlist in M3U with a name, a logo and channels in two groups, plus one without a group. */
+fun m3u(host: String = "http://tv.example") = """#EXTM3U pltv-name="Minha Lista" #PLAYLISTV pltv-logo="http://img.example/lista.png"
+#EXTINF:-1 tvg-logo="http://img.example/a.png" group-title="Notícias",Canal A
+$host/a.m3u8
+#EXTINF:-1 group-title="Esportes",Canal B
+$host/b.mp4
+#EXTINF:-1 tvg-logo="http://img.example/c.png" group-title="Esportes",Canal C
+$host/c.mp4
+#EXTINF:-1,Canal D
+$host/d.ts
+"""
+
+/** Parses the text with the app's parser and stores the playlist as the playlists screen does. */
+fun storePlaylist(text: String = m3u(), url: String = "http://tv.example/lista.m3u"): PlaylistIptv {
+    val playlist = PlaylistIptv()
+    playlist.url = url
+    M3uParser(RuntimeEnvironment.getApplication()).parse(playlist, text)
+    PlaylistRepository.savePlaylist(playlist)
+    return playlist
 }

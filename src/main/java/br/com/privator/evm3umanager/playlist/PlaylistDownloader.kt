@@ -36,6 +36,8 @@ class PlaylistDownloader : PlaylistSource {
     var url: String = ""
 
     private fun validateContentType(): Boolean {
+        // Only a 200 answer with one of the listed content types keeps the URL valid.
+        valid = false
         try {
 
             val requestHead = Request.Builder()
