@@ -46,6 +46,9 @@ object PlaylistRepository {
      * compared against every new item.
      */
     fun replacePlaylist(playlistAntiga: PlaylistIptv, playlistNova: PlaylistIptv) {
+        // The items are read again from the store, where favourites starred since they were
+        // loaded are.
+        playlistAntiga.itens.reset()
         for (canalAntigo in 0 until playlistAntiga.itens.size) {
 
             if (playlistAntiga.itens[canalAntigo].favorito) {

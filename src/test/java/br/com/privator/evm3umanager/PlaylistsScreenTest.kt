@@ -1,0 +1,200 @@
+package br.com.privator.evm3umanager
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import br.com.privator.evm3umanager.ads.R
+import br.com.privator.evm3umanager.atividades.MainActivity
+import br.com.privator.evm3umanager.models.Configuracao
+import br.com.privator.evm3umanager.models.ItemLista
+import br.com.privator.evm3umanager.repository.PlaylistRepository
+import java.io.File
+import java.net.InetAddress
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class PlaylistsScreenTest {
+
+    /** Path to (content type, body); a path not here answers 404. */
+    private val served = mutableMapOf<String, Pair<String, String>>()
+    private val server = MockWebServer()
+    private lateinit var main: MainActivity
+
+    @Before
+    fun start() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val (type, body) = served[request.path] ?: return MockResponse().setResponseCode(404)
+                val response = MockResponse().setHeader("Content-Type", type)
+                return if (request.method == "HEAD") response else response.setBody(body)
+            }
+        }
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        served["/lista.m3u"] = "audio/x-mpegurl" to m3u(url(""))
+        val configBox = MainApplication.getBoxStore().boxFor(Configuracao::class.java)
+        configBox.put(configBox.query().build().findFirst()!!.apply { isChromecastShown = true })
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+    }
+
+    @After
+    fun stop() {
+        server.shutdown()
+        MainApplication.getBoxStore().close()
+    }
+
+    private fun url(path: String) = "http://127.0.0.1:${server.port}$path"
+
+    private val rows get() = main.findViewById<RecyclerView>(R.id.rvTvPlaylists)
+
+    private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    private fun click(dialog: Dialog, id: Int) {
+        dialog.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    private fun addByUrl(url: String) {
+        main.findViewById<View>(R.id.btn_tv_playlists_add_url).performClick()
+        val add = dialog()
+        add.findViewById<EditText>(R.id.etUrlPlaylist).setText(url)
+        click(add, R.id.btnAddPlaylist)
+    }
+
+    private fun clickRow(position: Int, id: Int) {
+        rows.measure(1080, 1920)
+        rows.layout(0, 0, 1080, 1920)
+        rows.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    private fun addAndWait(): Int {
+        val before = rows.adapter!!.itemCount
+        addByUrl(url("/lista.m3u"))
+        waitUntil("the new row") { rows.adapter!!.itemCount == before + 1 }
+        return before
+    }
+
+    @Test
+    fun addByUrlStoresAndListsThePlaylist() {
+        addAndWait()
+        val stored = PlaylistRepository.getAllPlaylists().single()
+        assertEquals("Minha Lista", stored.nome)
+        assertEquals(4, stored.itens.size)
+        clickRow(0, R.id.llItemRow)
+        assertEquals("Minha Lista", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvNomePlaylist).text.toString())
+    }
+
+    @Test
+    fun unreachableOrNotM3uIsInvalidAndNothingIsStored() {
+        served["/pagina.html"] = "text/html" to "<html>nada</html>"
+        for (path in listOf("/nao-existe.m3u", "/pagina.html")) {
+            addByUrl(url(path))
+            waitUntil("the alert") { dialog().findViewById<TextView>(R.id.tvDialogMensagem)?.text == main.getString(R.string.playlist_invalida) }
+        }
+        assertTrue(PlaylistRepository.getAllPlaylists().isEmpty())
+        assertEquals(0, rows.adapter!!.itemCount)
+    }
+
+    @Test
+    fun addFromFile() {
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "lista.m3u")
+        file.writeText(m3u())
+        main.findViewById<View>(R.id.btn_tv_playlists_add_file).performClick()
+        val pick = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        idle()
+        click(dialog(), R.id.btnAddPlaylist)
+        waitUntil("the file's row") { rows.adapter!!.itemCount == 1 }
+        val stored = PlaylistRepository.getAllPlaylists().single()
+        assertTrue(stored.fromFile)
+        assertEquals(4, stored.itens.size)
+    }
+
+    @Test
+    fun sixthPlaylistShowsUpgradeDialog() {
+        repeat(5) { addAndWait() }
+        main.findViewById<View>(R.id.btn_tv_playlists_add_url).performClick()
+        val upgrade = dialog()
+        assertEquals(main.getString(R.string.mensagem_maximo_playlist), upgrade.findViewById<TextView>(R.id.tvDialogMensagem).text.toString())
+        click(upgrade, R.id.btnDialogSim)
+        assertEquals("market://details?id=br.com.privator.evm3umanager.pro", shadowOf(main).nextStartedActivity.dataString)
+        assertEquals(5, PlaylistRepository.getAllPlaylists().size)
+    }
+
+    @Test
+    fun editStoresNameAndUrl() {
+        addAndWait()
+        clickRow(0, R.id.llEditar)
+        val edit = dialog()
+        edit.findViewById<EditText>(R.id.etEditNomePlaylist).setText("Outra")
+        edit.findViewById<EditText>(R.id.etEditUrlPlaylist).setText("http://tv.example/outra.m3u")
+        click(edit, R.id.btnEditPlaylistSalvar)
+        val stored = PlaylistRepository.getAllPlaylists().single()
+        assertEquals("Outra", stored.nome)
+        assertEquals("http://tv.example/outra.m3u", stored.url)
+    }
+
+    @Test
+    fun updateReplacesPlaylistAndKeepsFavourites() {
+        addAndWait()
+        val itemBox = MainApplication.getBoxStore().boxFor(ItemLista::class.java)
+        val old = PlaylistRepository.getAllPlaylists().single()
+        itemBox.put(old.itens.first { it.nome == "Canal A" }.apply { favorito = true })
+        served["/lista.m3u"] = "audio/x-mpegurl" to m3u(url("")) + "#EXTINF:-1,Canal E\nhttp://tv.example/e.ts\n"
+        clickRow(0, R.id.llAtualizar)
+        click(dialog(), R.id.btnDialogSim)
+        waitUntil("the replaced playlist") { PlaylistRepository.getAllPlaylists().singleOrNull()?.id != old.id }
+        val stored = PlaylistRepository.getAllPlaylists().single()
+        assertEquals(5, stored.itens.size)
+        assertEquals(listOf("Canal A"), stored.itens.filter { it.favorito }.map { it.nome })
+        assertEquals(5, itemBox.count())
+        waitUntil("the replaced row") { (rows.adapter as br.com.privator.evm3umanager.adapters.PlaylistAdapter).getItem(0).id == stored.id }
+    }
+
+    @Test
+    fun verifyStoresOnlineStateOfEachItem() {
+        served["/ok.ts"] = "video/mp2t" to ""
+        served["/lista.m3u"] = "audio/x-mpegurl" to "#EXTM3U\n#EXTINF:-1,No ar\n${url("/ok.ts")}\n#EXTINF:-1,Fora\n${url("/fora.ts")}\n"
+        addAndWait()
+        clickRow(0, R.id.llVerificar)
+        click(dialog(), R.id.btnDialogSim)
+        val status = dialog()
+        waitUntil("the end of the check") { status.findViewById<TextView>(R.id.tvMensagemStatus).text == main.getString(R.string.verificacao_finalizada) }
+        val itens = PlaylistRepository.getAllPlaylists().single().itens
+        assertEquals(listOf(true, false), itens.map { it.online })
+        assertTrue(itens.all { it.verified })
+        assertEquals(main.getString(R.string.porcentagem_online, 1.0, 50.0), status.findViewById<TextView>(R.id.tvStatusOnline).text.toString())
+    }
+
+    @Test
+    fun deleteRemovesRowAndStoredPlaylist() {
+        addAndWait()
+        clickRow(0, R.id.llDeletar)
+        click(dialog(), R.id.btnDialogSim)
+        waitUntil("the removal") { PlaylistRepository.getAllPlaylists().isEmpty() }
+        assertEquals(0, rows.adapter!!.itemCount)
+        assertEquals(0, MainApplication.getBoxStore().boxFor(ItemLista::class.java).count())
+    }
+}
