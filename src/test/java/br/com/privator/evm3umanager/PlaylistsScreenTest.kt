@@ -15,11 +15,6 @@ import br.com.privator.evm3umanager.models.Configuracao
 import br.com.privator.evm3umanager.models.ItemLista
 import br.com.privator.evm3umanager.repository.PlaylistRepository
 import java.io.File
-import java.net.InetAddress
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,22 +30,12 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class PlaylistsScreenTest {
 
-    /** Path to (content type, body); a path not here answers 404. */
-    private val served = mutableMapOf<String, Pair<String, String>>()
-    private val server = MockWebServer()
+    private val server = LoopbackServer()
     private lateinit var main: MainActivity
 
     @Before
     fun start() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val (type, body) = served[request.path] ?: return MockResponse().setResponseCode(404)
-                val response = MockResponse().setHeader("Content-Type", type)
-                return if (request.method == "HEAD") response else response.setBody(body)
-            }
-        }
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
-        served["/lista.m3u"] = "audio/x-mpegurl" to m3u(url(""))
+        server.served["/lista.m3u"] = "audio/x-mpegurl" to m3u(server.url(""))
         val configBox = MainApplication.getBoxStore().boxFor(Configuracao::class.java)
         configBox.put(configBox.query().build().findFirst()!!.apply { isChromecastShown = true })
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -62,8 +47,6 @@ class PlaylistsScreenTest {
         server.shutdown()
         MainApplication.getBoxStore().close()
     }
-
-    private fun url(path: String) = "http://127.0.0.1:${server.port}$path"
 
     private val rows get() = main.findViewById<RecyclerView>(R.id.rvTvPlaylists)
 
@@ -90,7 +73,7 @@ class PlaylistsScreenTest {
 
     private fun addAndWait(): Int {
         val before = rows.adapter!!.itemCount
-        addByUrl(url("/lista.m3u"))
+        addByUrl(server.url("/lista.m3u"))
         waitUntil("the new row") { rows.adapter!!.itemCount == before + 1 }
         return before
     }
@@ -107,9 +90,9 @@ class PlaylistsScreenTest {
 
     @Test
     fun unreachableOrNotM3uIsInvalidAndNothingIsStored() {
-        served["/pagina.html"] = "text/html" to "<html>nada</html>"
+        server.served["/pagina.html"] = "text/html" to "<html>nada</html>"
         for (path in listOf("/nao-existe.m3u", "/pagina.html")) {
-            addByUrl(url(path))
+            addByUrl(server.url(path))
             waitUntil("the alert") { dialog().findViewById<TextView>(R.id.tvDialogMensagem)?.text == main.getString(R.string.playlist_invalida) }
         }
         assertTrue(PlaylistRepository.getAllPlaylists().isEmpty())
@@ -162,7 +145,7 @@ class PlaylistsScreenTest {
         val itemBox = MainApplication.getBoxStore().boxFor(ItemLista::class.java)
         val old = PlaylistRepository.getAllPlaylists().single()
         itemBox.put(old.itens.first { it.nome == "Canal A" }.apply { favorito = true })
-        served["/lista.m3u"] = "audio/x-mpegurl" to m3u(url("")) + "#EXTINF:-1,Canal E\nhttp://tv.example/e.ts\n"
+        server.served["/lista.m3u"] = "audio/x-mpegurl" to m3u(server.url("")) + "#EXTINF:-1,Canal E\nhttp://tv.example/e.ts\n"
         clickRow(0, R.id.llAtualizar)
         click(dialog(), R.id.btnDialogSim)
         waitUntil("the replaced playlist") { PlaylistRepository.getAllPlaylists().singleOrNull()?.id != old.id }
@@ -175,8 +158,8 @@ class PlaylistsScreenTest {
 
     @Test
     fun verifyStoresOnlineStateOfEachItem() {
-        served["/ok.ts"] = "video/mp2t" to ""
-        served["/lista.m3u"] = "audio/x-mpegurl" to "#EXTM3U\n#EXTINF:-1,No ar\n${url("/ok.ts")}\n#EXTINF:-1,Fora\n${url("/fora.ts")}\n"
+        server.served["/ok.ts"] = "video/mp2t" to ""
+        server.served["/lista.m3u"] = "audio/x-mpegurl" to "#EXTM3U\n#EXTINF:-1,No ar\n${server.url("/ok.ts")}\n#EXTINF:-1,Fora\n${server.url("/fora.ts")}\n"
         addAndWait()
         clickRow(0, R.id.llVerificar)
         click(dialog(), R.id.btnDialogSim)

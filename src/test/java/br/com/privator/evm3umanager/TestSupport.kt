@@ -8,6 +8,11 @@ import android.widget.TextView
 import br.com.privator.evm3umanager.models.PlaylistIptv
 import br.com.privator.evm3umanager.playlist.M3uParser
 import br.com.privator.evm3umanager.repository.PlaylistRepository
+import java.net.InetAddress
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -53,4 +58,25 @@ fun storePlaylist(text: String = m3u(), url: String = "http://tv.example/lista.m
     M3uParser(RuntimeEnvironment.getApplication()).parse(playlist, text)
     PlaylistRepository.savePlaylist(playlist)
     return playlist
+}
+
+/** Serves on loopback: path to (content type, body); HEAD gets the headers alone; other paths 404. */
+class LoopbackServer {
+    val served = mutableMapOf<String, Pair<String, String>>()
+    private val server = MockWebServer()
+
+    init {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val (type, body) = served[request.path] ?: return MockResponse().setResponseCode(404)
+                val response = MockResponse().setHeader("Content-Type", type)
+                return if (request.method == "HEAD") response else response.setBody(body)
+            }
+        }
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+    }
+
+    fun url(path: String) = "http://127.0.0.1:${server.port}$path"
+
+    fun shutdown() = server.shutdown()
 }
