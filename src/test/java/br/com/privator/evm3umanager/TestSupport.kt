@@ -63,11 +63,13 @@ fun storePlaylist(text: String = m3u(), url: String = "http://tv.example/lista.m
 /** Serves on loopback: path to (content type, body); HEAD gets the headers alone; other paths 404. */
 class LoopbackServer {
     val served = mutableMapOf<String, Pair<String, String>>()
+    val requested: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
     private val server = MockWebServer()
 
     init {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
+                requested.add(request.path!!)
                 val (type, body) = served[request.path] ?: return MockResponse().setResponseCode(404)
                 val response = MockResponse().setHeader("Content-Type", type)
                 return if (request.method == "HEAD") response else response.setBody(body)
