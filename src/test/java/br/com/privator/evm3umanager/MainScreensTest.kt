@@ -1,14 +1,9 @@
 package br.com.privator.evm3umanager
 
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import br.com.privator.evm3umanager.ads.R
 import br.com.privator.evm3umanager.atividades.MainActivity
 import br.com.privator.evm3umanager.atividades.tv.TvMainActivity
@@ -22,7 +17,6 @@ import br.com.privator.evm3umanager.fragments.tv.TvSuperPesquisaFragment
 import br.com.privator.evm3umanager.models.Configuracao
 import com.google.android.material.navigation.NavigationView
 import com.crashlytics.android.Crashlytics
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,7 +38,6 @@ class MainScreensTest {
     @Test
     fun drawerEntriesSwapScreenAndTitle() {
         val main = startMain()
-        val drawer = main.findViewById<DrawerLayout>(R.id.drawerLayout)
         val menu = main.findViewById<NavigationView>(R.id.navigationView).menu
         val entries = listOf(
             R.id.nav_favoritos to FavoritosFragment::class.java, R.id.nav_historico to HistoricoFragment::class.java,
@@ -54,15 +47,7 @@ class MainScreensTest {
         )
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.flContent) is TvPlaylistsFragment)
         for ((id, screen) in entries) {
-            drawer.openDrawer(GravityCompat.START, false)
-            idle()
-            menu.performIdentifierAction(id, 0)
-            // the drawer slides closed as frames are drawn, then the chosen screen comes in
-            val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
-            repeat(60) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-                main.window.decorView.draw(frame)
-            }
+            openDrawerEntry(main, id)
             assertEquals(menu.findItem(id).title.toString(), main.findViewById<TextView>(R.id.toolbarTitulo).text.toString())
             assertEquals(screen, main.supportFragmentManager.findFragmentById(R.id.flContent)!!.javaClass)
         }

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.privator.evm3umanager.ads.R
 import br.com.privator.evm3umanager.atividades.MainActivity
-import br.com.privator.evm3umanager.models.Configuracao
 import br.com.privator.evm3umanager.models.ItemLista
 import br.com.privator.evm3umanager.repository.PlaylistRepository
 import java.io.File
@@ -21,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,10 +34,7 @@ class PlaylistsScreenTest {
     @Before
     fun start() {
         server.served["/lista.m3u"] = "audio/x-mpegurl" to m3u(server.url(""))
-        val configBox = MainApplication.getBoxStore().boxFor(Configuracao::class.java)
-        configBox.put(configBox.query().build().findFirst()!!.apply { isChromecastShown = true })
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
+        main = startMain()
     }
 
     @After

@@ -1,10 +1,19 @@
 package br.com.privator.evm3umanager
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import br.com.privator.evm3umanager.ads.R
+import br.com.privator.evm3umanager.atividades.MainActivity
+import com.google.android.material.navigation.NavigationView
+import java.time.Duration
+import br.com.privator.evm3umanager.models.Configuracao
 import br.com.privator.evm3umanager.models.PlaylistIptv
 import br.com.privator.evm3umanager.playlist.M3uParser
 import br.com.privator.evm3umanager.repository.PlaylistRepository
@@ -14,6 +23,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -81,4 +91,23 @@ class LoopbackServer {
     fun url(path: String) = "http://127.0.0.1:${server.port}$path"
 
     fun shutdown() = server.shutdown()
+}
+
+/** Opens the drawer, picks the entry and lets the drawer slide closed, as frames are drawn. */
+fun openDrawerEntry(main: MainActivity, id: Int) {
+    main.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START, false)
+    idle()
+    main.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(id, 0)
+    val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+    repeat(60) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        main.window.decorView.draw(frame)
+    }
+}
+
+/** Starts the phone main screen with the Chromecast notice already understood. */
+fun startMain(): MainActivity {
+    val configBox = MainApplication.getBoxStore().boxFor(Configuracao::class.java)
+    configBox.put(configBox.query().build().findFirst()!!.apply { isChromecastShown = true })
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
 }
