@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,11 +34,11 @@ class MainScreensTest {
     @After
     fun closeStore() = MainApplication.getBoxStore().close()
 
-    private fun startMain() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+    private fun launchMain() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
 
     @Test
     fun drawerEntriesSwapScreenAndTitle() {
-        val main = startMain()
+        val main = launchMain()
         val menu = main.findViewById<NavigationView>(R.id.navigationView).menu
         val entries = listOf(
             R.id.nav_favoritos to FavoritosFragment::class.java, R.id.nav_historico to HistoricoFragment::class.java,
@@ -55,10 +56,10 @@ class MainScreensTest {
 
     @Test
     fun chromecastNoticeComesBackUntilUnderstood() {
-        startMain()
+        launchMain()
         val notice = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         assertTrue(notice.isShowing)
-        startMain()
+        launchMain()
         val again = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         assertTrue(again !== notice && again.isShowing)
         again.findViewById<Button>(R.id.btnDialogSim).performClick()
@@ -68,10 +69,10 @@ class MainScreensTest {
 
     @Test
     fun deniedPermissionClosesAppAndBackTwiceExits() {
-        val main = startMain()
+        val main = launchMain()
         main.onRequestPermissionsResult(1, arrayOf("a", "b"), intArrayOf(0, PackageManager.PERMISSION_DENIED))
         assertTrue(main.isFinishing)
-        val other = startMain()
+        val other = launchMain()
         other.onBackPressed()
         assertFalse(other.isFinishing)
         other.onBackPressed()
@@ -80,8 +81,10 @@ class MainScreensTest {
 
     @Test
     fun startRecordsInstallerSource() {
-        startMain()
-        assertEquals("", Crashlytics.getString("Loja da instalação") ?: "")
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.setInstallerPackageName(app.packageName, "com.android.vending")
+        launchMain()
+        assertEquals("com.android.vending", Crashlytics.getString("Loja da instalação"))
     }
 
     @Test
