@@ -1,5 +1,5 @@
 // Stand-in for Firebase Analytics, which is not served here: logged events are kept in memory
-// (getLoggedEvents) and sent nowhere.
+// and sent nowhere.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance;
 
-    private final List<LoggedEvent> events = new ArrayList<>();
+    private final List<Bundle> events = new ArrayList<>();
 
     private FirebaseAnalytics() {
     }
@@ -23,31 +23,10 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    /** Records the event with a copy of its parameters (an empty Bundle when null). */
+    /** Records a copy of the event's parameters, with its name. */
     public synchronized void logEvent(String name, Bundle params) {
-        events.add(new LoggedEvent(name, params != null ? new Bundle(params) : new Bundle()));
-    }
-
-    /** A snapshot of the events logged so far, oldest first. */
-    public synchronized List<LoggedEvent> getLoggedEvents() {
-        return new ArrayList<>(events);
-    }
-
-    public static final class LoggedEvent {
-        private final String name;
-        private final Bundle params;
-
-        LoggedEvent(String name, Bundle params) {
-            this.name = name;
-            this.params = params;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public Bundle getParams() {
-            return params;
-        }
+        Bundle event = params != null ? new Bundle(params) : new Bundle();
+        event.putString("event_name", name);
+        events.add(event);
     }
 }

@@ -81,17 +81,4 @@ public final class FirebaseRemoteConfig {
         activated.putAll(defaults);
         return true;
     }
-
-    /** The activated value, else the default, else "". */
-    public synchronized String getString(String key) {
-        String value = activated.get(key);
-        if (value == null) {
-            value = defaults.get(key);
-        }
-        return value != null ? value : "";
-    }
-
-    public synchronized FirebaseRemoteConfigSettings getConfigSettings() {
-        return settings;
-    }
 }

@@ -17,11 +17,6 @@ public class AdView extends View {
         loadCount++;
     }
 
-    /** How many times loadAd was called. */
-    public int getLoadCount() {
-        return loadCount;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);

@@ -17,10 +17,6 @@ public final class InterstitialAd {
         this.adListener = listener;
     }
 
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
     public void loadAd(AdRequest request) {
         loaded = true;
         if (adListener != null) {

@@ -14,8 +14,4 @@ public final class MobileAds {
     public static synchronized void initialize(Context context) {
         initialized = true;
     }
-
-    public static synchronized boolean isInitialized() {
-        return initialized;
-    }
 }

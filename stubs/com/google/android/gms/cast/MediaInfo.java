@@ -18,23 +18,6 @@ public final class MediaInfo {
         this.metadata = builder.metadata;
     }
 
-    /** The content URL given to the Builder. */
-    public String getContentId() {
-        return contentId;
-    }
-
-    public int getStreamType() {
-        return streamType;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public MediaMetadata getMetadata() {
-        return metadata;
-    }
-
     public static final class Builder {
         private final String contentId;
         private int streamType = -1;

@@ -10,10 +10,6 @@ public final class MediaQueueItem {
         this.media = media;
     }
 
-    public MediaInfo getMedia() {
-        return media;
-    }
-
     public static final class Builder {
         private final MediaInfo media;
 

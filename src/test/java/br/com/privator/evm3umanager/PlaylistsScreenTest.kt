@@ -108,6 +108,10 @@ class PlaylistsScreenTest {
         val stored = PlaylistRepository.getAllPlaylists().single()
         assertTrue(stored.fromFile)
         assertEquals(4, stored.itens.size)
+        // a file has nothing to download again
+        clickRow(0, R.id.llAtualizar)
+        click(dialog(), R.id.btnDialogSim)
+        assertEquals(main.getString(R.string.playlist_from_file), dialog().findViewById<TextView>(R.id.tvDialogMensagem).text.toString())
     }
 
     @Test

@@ -26,11 +26,6 @@ public final class CastPlayer {
         this.sessionAvailabilityListener = listener;
     }
 
-    /** False: there is never a cast session here. */
-    public boolean isCastSessionAvailable() {
-        return false;
-    }
-
     /** Remembers the queue; with no session there is nothing to send it to. */
     public void loadItems(MediaQueueItem[] items, int startIndex, long positionMs, int repeatMode) {
         if (items == null || items.length == 0) {
@@ -43,22 +38,5 @@ public final class CastPlayer {
         this.queueStartIndex = startIndex;
         this.queuePositionMs = positionMs;
         this.queueRepeatMode = repeatMode;
-    }
-
-    /** The items of the last loadItems call (empty before any). */
-    public List<MediaQueueItem> getQueue() {
-        return queue;
-    }
-
-    public int getQueueStartIndex() {
-        return queueStartIndex;
-    }
-
-    public long getQueuePositionMs() {
-        return queuePositionMs;
-    }
-
-    public int getQueueRepeatMode() {
-        return queueRepeatMode;
     }
 }
