@@ -147,7 +147,7 @@ class PlaylistsScreenTest {
         server.served["/lista.m3u"] = "audio/x-mpegurl" to m3u(server.url("")) + "#EXTINF:-1,Canal E\nhttp://tv.example/e.ts\n"
         clickRow(0, R.id.llAtualizar)
         click(dialog(), R.id.btnDialogSim)
-        waitUntil("the replaced playlist") { PlaylistRepository.getAllPlaylists().singleOrNull()?.id != old.id }
+        waitUntil("the replaced playlist") { PlaylistRepository.getAllPlaylists().singleOrNull()?.let { it.id != old.id } == true }
         val stored = PlaylistRepository.getAllPlaylists().single()
         assertEquals(5, stored.itens.size)
         assertEquals(listOf("Canal A"), stored.itens.filter { it.favorito }.map { it.nome })
