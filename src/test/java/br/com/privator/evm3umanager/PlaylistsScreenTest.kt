@@ -84,6 +84,25 @@ class PlaylistsScreenTest {
     }
 
     @Test
+    fun statusDialogShowsTheNameAndItsButtonCancels() {
+        server.served["/lenta.m3u"] = server.served["/lista.m3u"]!!
+        server.slow += "/lenta.m3u"
+        main.findViewById<View>(R.id.btn_tv_playlists_add_url).performClick()
+        val add = dialog()
+        add.findViewById<EditText>(R.id.etNomePlaylist).setText("Lenta")
+        add.findViewById<EditText>(R.id.etUrlPlaylist).setText(server.url("/lenta.m3u"))
+        click(add, R.id.btnAddPlaylist)
+        val status = dialog()
+        assertEquals("Lenta", status.findViewById<TextView>(R.id.tvAddUpdPlaylist).text.toString())
+        click(status, R.id.btnAddStatusFechar)
+        waitUntil("the download") { "/lenta.m3u" in server.requested }
+        Thread.sleep(2_000)
+        idle()
+        assertTrue(PlaylistRepository.getAllPlaylists().isEmpty())
+        assertEquals(0, rows.adapter!!.itemCount)
+    }
+
+    @Test
     fun unreachableOrNotM3uIsInvalidAndNothingIsStored() {
         server.served["/pagina.html"] = "text/html" to "<html>nada</html>"
         for (path in listOf("/nao-existe.m3u", "/pagina.html")) {

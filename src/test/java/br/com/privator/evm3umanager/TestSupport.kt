@@ -18,6 +18,7 @@ import br.com.privator.evm3umanager.models.PlaylistIptv
 import br.com.privator.evm3umanager.playlist.M3uParser
 import br.com.privator.evm3umanager.repository.PlaylistRepository
 import java.net.InetAddress
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -73,6 +74,8 @@ fun storePlaylist(text: String = m3u(), url: String = "http://tv.example/lista.m
 /** Serves on loopback: path to (content type, body); HEAD gets the headers alone; other paths 404. */
 class LoopbackServer {
     val served = mutableMapOf<String, Pair<String, String>>()
+    /** Paths whose body comes a second late. */
+    val slow = mutableSetOf<String>()
     val requested: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
     private val server = MockWebServer()
 
@@ -82,6 +85,7 @@ class LoopbackServer {
                 requested.add(request.path!!)
                 val (type, body) = served[request.path] ?: return MockResponse().setResponseCode(404)
                 val response = MockResponse().setHeader("Content-Type", type)
+                if (request.path in slow) response.setBodyDelay(1, TimeUnit.SECONDS)
                 return if (request.method == "HEAD") response else response.setBody(body)
             }
         }

@@ -48,6 +48,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.async
+import kotlinx.coroutines.isActive
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -511,9 +512,10 @@ class TvPlaylistsFragment : Fragment() {
         statusItemText = dialog.findViewById(R.id.tvAddUpdItem)
         dialog.findViewById<Button>(R.id.btnAddStatusFechar).setOnClickListener {
             // loadJob is not a child of addJob, so addJob.cancel() does not reach the parse
-            // running inside it. The flag on the parser is the only signal here that reaches that
-            // work.
+            // running inside it. The flag on the parser stops a parse under way; a download under
+            // way goes on, but the cancelled loadJob then stores nothing.
             m3uParser.setSkipping(true)
+            loadJob?.cancel()
             addJob?.cancel()
             dialog.dismiss()
         }
@@ -561,7 +563,7 @@ class TvPlaylistsFragment : Fragment() {
                 }
                 // Only valid playlists are saved, and the save happens before the list shown on
                 // screen is changed.
-                if (playlist.valid) {
+                if (playlist.valid && isActive) {
                     PlaylistRepository.savePlaylist(playlist)
                 }
             }
@@ -619,6 +621,7 @@ class TvPlaylistsFragment : Fragment() {
         // in the same way as the add flow.
         dialog.findViewById<Button>(R.id.btnAddStatusFechar).setOnClickListener {
             m3uParser.setSkipping(true)
+            loadJob?.cancel()
             addJob?.cancel()
             dialog.dismiss()
         }
@@ -656,7 +659,7 @@ class TvPlaylistsFragment : Fragment() {
                         httpHandler.download()
                         if (httpHandler.statusCode == 200) {
                             m3uParser.parse(newPlaylist, httpHandler.content)
-                            if (newPlaylist.valid) {
+                            if (newPlaylist.valid && isActive) {
                                 PlaylistRepository.replacePlaylist(playlist, newPlaylist)
                             }
                         }
