@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's banner AdView (AdMob is not served here): a View that
-// shows nothing and takes no space; loadAd only counts the requests.
+// shows nothing and takes no space; loadAd asks no ad network.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,14 +7,11 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private int loadCount;
-
     public AdView(Context context) {
         super(context);
     }
 
     public void loadAd(AdRequest request) {
-        loadCount++;
     }
 
     @Override

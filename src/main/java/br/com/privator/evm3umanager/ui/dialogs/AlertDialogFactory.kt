@@ -49,8 +49,8 @@ class AlertDialogFactory private constructor() {
         dialog.findViewById<TextView>(R.id.tvDialogMensagem).text = message
         val btnSim = dialog.findViewById<Button>(R.id.btnDialogSim)
         val btnNao = dialog.findViewById<Button>(R.id.btnDialogNao)
-        val button = if (buttonType == DialogInterface.BUTTON_NEGATIVE) btnNao else btnSim
-        (if (button === btnSim) btnNao else btnSim).visibility = View.GONE
+        val (button, hidden) = if (buttonType == DialogInterface.BUTTON_NEGATIVE) btnNao to btnSim else btnSim to btnNao
+        hidden.visibility = View.GONE
         button.text = buttonText
         button.setOnClickListener {
             dialog.dismiss()
