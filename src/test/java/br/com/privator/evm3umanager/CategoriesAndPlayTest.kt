@@ -176,7 +176,7 @@ class CategoriesAndPlayTest {
         waitUntil("the refreshed categories") { categoryRows(screen).last() == "Filmes 1" }
         assertEquals("todososcanais 5", categoryRows(screen).first())
         assertEquals(5, PlaylistRepository.getAllPlaylists().single().itens.size)
-        screen.onBackPressed()
+        shadowOf(screen).clickMenuItem(android.R.id.home)
         assertEquals(101, shadowOf(screen).resultCode)
     }
 }

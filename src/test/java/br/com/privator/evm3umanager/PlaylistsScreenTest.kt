@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.privator.evm3umanager.ads.R
 import br.com.privator.evm3umanager.atividades.MainActivity
+import br.com.privator.evm3umanager.components.piechart.PieChart
 import br.com.privator.evm3umanager.models.ItemLista
 import br.com.privator.evm3umanager.repository.PlaylistRepository
 import java.io.File
@@ -66,6 +67,16 @@ class PlaylistsScreenTest {
         idle()
     }
 
+    private fun rowName(position: Int): String {
+        rows.measure(1080, 1920)
+        rows.layout(0, 0, 1080, 1920)
+        return rows.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(R.id.tvNomePlaylist).text.toString()
+    }
+
+    /** Stars the first channel in the store, as the channels screen does after the rows were drawn. */
+    private fun starFirstChannel() = MainApplication.getBoxStore().boxFor(ItemLista::class.java)
+        .put(PlaylistRepository.getAllPlaylists().single().itens.first().apply { favorito = true })
+
     private fun addAndWait(): Int {
         val before = rows.adapter!!.itemCount
         addByUrl(server.url("/lista.m3u"))
@@ -79,8 +90,7 @@ class PlaylistsScreenTest {
         val stored = PlaylistRepository.getAllPlaylists().single()
         assertEquals("Minha Lista", stored.nome)
         assertEquals(4, stored.itens.size)
-        clickRow(0, R.id.llItemRow)
-        assertEquals("Minha Lista", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvNomePlaylist).text.toString())
+        assertEquals("Minha Lista", rowName(0))
     }
 
     @Test
@@ -100,6 +110,14 @@ class PlaylistsScreenTest {
         idle()
         assertTrue(PlaylistRepository.getAllPlaylists().isEmpty())
         assertEquals(0, rows.adapter!!.itemCount)
+        // leaving the screen while an update downloads still stores it
+        addAndWait()
+        val old = PlaylistRepository.getAllPlaylists().single()
+        server.slow += "/lista.m3u"
+        clickRow(0, R.id.llAtualizar)
+        click(dialog(), R.id.btnDialogSim)
+        openDrawerEntry(main, R.id.nav_favoritos)
+        waitUntil("the update stored after leaving") { PlaylistRepository.getAllPlaylists().single().id != old.id }
     }
 
     @Test
@@ -116,13 +134,18 @@ class PlaylistsScreenTest {
     @Test
     fun addFromFile() {
         val file = File(RuntimeEnvironment.getApplication().filesDir, "lista.m3u")
-        file.writeText(m3u())
-        main.findViewById<View>(R.id.btn_tv_playlists_add_file).performClick()
-        val pick = shadowOf(main).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        idle()
-        click(dialog(), R.id.btnAddPlaylist)
+        for (picked in listOf(File(file.parent, "sumiu.m3u"), file.apply { writeText(m3u()) })) {
+            main.findViewById<View>(R.id.btn_tv_playlists_add_file).performClick()
+            val pick = shadowOf(main).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
+            shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+            idle()
+            click(dialog(), R.id.btnAddPlaylist)
+            if (picked.exists()) break
+            waitUntil("the file alert") { dialog().findViewById<TextView>(R.id.tvDialogMensagem)?.text == main.getString(R.string.playlist_abrir_arquivo_erro) }
+            assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
+            click(dialog(), R.id.btnDialogSim)
+        }
         waitUntil("the file's row") { rows.adapter!!.itemCount == 1 }
         val stored = PlaylistRepository.getAllPlaylists().single()
         assertTrue(stored.fromFile)
@@ -131,6 +154,7 @@ class PlaylistsScreenTest {
         clickRow(0, R.id.llAtualizar)
         click(dialog(), R.id.btnDialogSim)
         assertEquals(main.getString(R.string.playlist_from_file), dialog().findViewById<TextView>(R.id.tvDialogMensagem).text.toString())
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
     }
 
     @Test
@@ -147,6 +171,7 @@ class PlaylistsScreenTest {
     @Test
     fun editStoresNameAndUrl() {
         addAndWait()
+        starFirstChannel()
         clickRow(0, R.id.llEditar)
         val edit = dialog()
         edit.findViewById<EditText>(R.id.etEditNomePlaylist).setText("Outra")
@@ -155,6 +180,8 @@ class PlaylistsScreenTest {
         val stored = PlaylistRepository.getAllPlaylists().single()
         assertEquals("Outra", stored.nome)
         assertEquals("http://tv.example/outra.m3u", stored.url)
+        assertEquals(1, stored.itens.count { it.favorito })
+        assertEquals("Outra", rowName(0))
     }
 
     @Test
@@ -179,14 +206,20 @@ class PlaylistsScreenTest {
         server.served["/ok.ts"] = "video/mp2t" to ""
         server.served["/lista.m3u"] = "audio/x-mpegurl" to "#EXTM3U\n#EXTINF:-1,No ar\n${server.url("/ok.ts")}\n#EXTINF:-1,Fora\n${server.url("/fora.ts")}\n"
         addAndWait()
-        clickRow(0, R.id.llVerificar)
-        click(dialog(), R.id.btnDialogSim)
-        val status = dialog()
-        waitUntil("the end of the check") { status.findViewById<TextView>(R.id.tvMensagemStatus).text == main.getString(R.string.verificacao_finalizada) }
+        starFirstChannel()
+        repeat(2) {
+            clickRow(0, R.id.llVerificar)
+            click(dialog(), R.id.btnDialogSim)
+            val status = dialog()
+            waitUntil("the end of the check") { status.findViewById<TextView>(R.id.tvMensagemStatus).text == main.getString(R.string.verificacao_finalizada) }
+            assertEquals(main.getString(R.string.porcentagem_online, 1.0, 50.0), status.findViewById<TextView>(R.id.tvStatusOnline).text.toString())
+            val slices = PieChart::class.java.getDeclaredField("slices").apply { isAccessible = true }
+            assertEquals(2, (slices.get(status.findViewById<PieChart>(R.id.pieChart)) as List<*>).size)
+        }
         val itens = PlaylistRepository.getAllPlaylists().single().itens
         assertEquals(listOf(true, false), itens.map { it.online })
+        assertEquals(listOf(true, false), itens.map { it.favorito })
         assertTrue(itens.all { it.verified })
-        assertEquals(main.getString(R.string.porcentagem_online, 1.0, 50.0), status.findViewById<TextView>(R.id.tvStatusOnline).text.toString())
     }
 
     @Test

@@ -223,9 +223,8 @@ class ListaCategorias : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                // This calls super directly, so the result 101 from onBackPressed is not set when
-                // leaving through the Up button.
-                super.onBackPressed();
+                // Its own onBackPressed, so the Up button sets result 101 as the back key does.
+                onBackPressed()
                 return true
             }
             R.id.menu_item_info -> {

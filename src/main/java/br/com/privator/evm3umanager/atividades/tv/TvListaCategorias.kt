@@ -219,9 +219,8 @@ class TvListaCategorias : AppCompatActivity(), ListaCallbacks {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                // Calls the superclass directly, skipping this class's onBackPressed, so leaving
-                // through the home button never sets result 101.
-                super.onBackPressed()
+                // Its own onBackPressed, so the Up button sets result 101 as the back key does.
+                onBackPressed()
                 return true
             }
 

@@ -48,7 +48,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.async
-import kotlinx.coroutines.isActive
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -220,6 +219,9 @@ class TvPlaylistsFragment : Fragment() {
             var playlistOnline = 0.0
             var playlistOffline = 0.0
             val lista = playlistAdapter.getItem(position)
+            // The items are read again from the store, so favourites starred since the rows were
+            // shown are not written back as they were.
+            lista.itens.reset()
             tvNomeLista.text = lista.nome
             pbStatus.max = lista.itens.size
             var total = 0
@@ -312,6 +314,7 @@ class TvPlaylistsFragment : Fragment() {
     }
 
     private fun setupPieEntries() {
+        pieEntries.clear()
 
         onlineEntry.paint.color =
             ContextCompat.getColor(mContext, R.color.texto_status_online)
@@ -498,10 +501,13 @@ class TvPlaylistsFragment : Fragment() {
 
     private fun updatePlaylist(nome: String, url: String) {
         // This edits the object held by the adapter's list in place, so the list and the store
-        // hold the same values.
+        // hold the same values. Its items are read again from the store first, as replacePlaylist
+        // does.
         mPlaylist.nome = nome
         mPlaylist.url = url
+        mPlaylist.itens.reset()
         PlaylistRepository.savePlaylist(mPlaylist)
+        playlistAdapter.updateItems(playlists)
     }
 
     private fun showAddPlaylistStatus(name: String, url: String) {
@@ -510,12 +516,13 @@ class TvPlaylistsFragment : Fragment() {
         dialog.setContentView(R.layout.tv_dialog_add_upd_status)
         statusPlaylistText = dialog.findViewById(R.id.tvAddUpdPlaylist)
         statusItemText = dialog.findViewById(R.id.tvAddUpdItem)
+        var closed = false
         dialog.findViewById<Button>(R.id.btnAddStatusFechar).setOnClickListener {
             // loadJob is not a child of addJob, so addJob.cancel() does not reach the parse
             // running inside it. The flag on the parser stops a parse under way; a download under
-            // way goes on, but the cancelled loadJob then stores nothing.
+            // way goes on, but closed then keeps it from being stored.
             m3uParser.setSkipping(true)
-            loadJob?.cancel()
+            closed = true
             addJob?.cancel()
             dialog.dismiss()
         }
@@ -523,6 +530,7 @@ class TvPlaylistsFragment : Fragment() {
         val displayWidth = resources.displayMetrics.widthPixels
         val dialogWindowWidth = (displayWidth * 0.8).toInt()
         dialog.window?.setLayout(dialogWindowWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
+        var readError = false
         val playlist = PlaylistIptv()
         // A blank or all-space name leaves the default name of a new PlaylistIptv in place.
         if (name.trim().isNotEmpty()) {
@@ -539,14 +547,8 @@ class TvPlaylistsFragment : Fragment() {
                             m3uParser.parse(playlist, playlistText)
                         }
                     } catch (e: Exception) {
-                        if (activity != null && isAdded) {
-                            val alert = AlertDialogFactory.builder()
-                            alert.setMessage(getString(R.string.playlist_abrir_arquivo_erro))
-                            alert.setButtonText(getString(R.string.fechar))
-                            alert.setActivity(activity)
-                            alert.setButtonType(0)
-                            alert.build().show()
-                        }
+                        // The alert is shown on the main thread once the load is over.
+                        readError = true
                     }
                 } else {
                     httpHandler = PlaylistDownloader()
@@ -563,7 +565,7 @@ class TvPlaylistsFragment : Fragment() {
                 }
                 // Only valid playlists are saved, and the save happens before the list shown on
                 // screen is changed.
-                if (playlist.valid && isActive) {
+                if (playlist.valid && !closed) {
                     PlaylistRepository.savePlaylist(playlist)
                 }
             }
@@ -581,7 +583,7 @@ class TvPlaylistsFragment : Fragment() {
                 } else {
                     try {
                         val alert = AlertDialogFactory.builder()
-                        alert.setMessage(getString(R.string.playlist_invalida))
+                        alert.setMessage(getString(if (readError) R.string.playlist_abrir_arquivo_erro else R.string.playlist_invalida))
                         alert.setButtonText(getString(R.string.fechar))
                         alert.setActivity(activity)
                         alert.setButtonType(0)
@@ -619,9 +621,10 @@ class TvPlaylistsFragment : Fragment() {
         statusItemText = dialog.findViewById(R.id.tvAddUpdItem)
         // The update flow stores its job in addJob and loadJob too, so this close button stops it
         // in the same way as the add flow.
+        var closed = false
         dialog.findViewById<Button>(R.id.btnAddStatusFechar).setOnClickListener {
             m3uParser.setSkipping(true)
-            loadJob?.cancel()
+            closed = true
             addJob?.cancel()
             dialog.dismiss()
         }
@@ -634,6 +637,7 @@ class TvPlaylistsFragment : Fragment() {
         // A playlist read from a file has no URL to fetch again, so it cannot be updated from
         // here.
         if (playlist.fromFile) {
+            dialog.dismiss()
             if (activity != null && isAdded) {
                 val alert = AlertDialogFactory.builder()
                 alert.setMessage(getString(R.string.playlist_from_file))
@@ -659,7 +663,7 @@ class TvPlaylistsFragment : Fragment() {
                         httpHandler.download()
                         if (httpHandler.statusCode == 200) {
                             m3uParser.parse(newPlaylist, httpHandler.content)
-                            if (newPlaylist.valid && isActive) {
+                            if (newPlaylist.valid && !closed) {
                                 PlaylistRepository.replacePlaylist(playlist, newPlaylist)
                             }
                         }
