@@ -67,11 +67,11 @@ public interface ICustomTabsCallback extends IInterface {
               return true;
             }
             data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-            String callbackName = data.readString();
+            message = data.readString();
             if (data.readInt() != 0) {
               bundle = Bundle.CREATOR.createFromParcel(data);
             }
-            onExtraCallback(callbackName, bundle);
+            onPostMessage(message, bundle);
             reply.writeNoException();
             return true;
           }
@@ -84,11 +84,11 @@ public interface ICustomTabsCallback extends IInterface {
           return true;
         }
         data.enforceInterface("android.support.customtabs.ICustomTabsCallback");
-        message = data.readString();
+        String callbackName = data.readString();
         if (data.readInt() != 0) {
           bundle = Bundle.CREATOR.createFromParcel(data);
         }
-        onPostMessage(message, bundle);
+        onExtraCallback(callbackName, bundle);
         reply.writeNoException();
         return true;
       }

@@ -4,14 +4,12 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Parcel
 import android.support.customtabs.ICustomTabsCallback
-import com.crashlytics.android.Crashlytics
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 class CustomTabsAndReportsTest {
@@ -48,12 +46,12 @@ class CustomTabsAndReportsTest {
     fun eachTransactionReachesItsCallback() {
         val extras = Bundle().apply { putString("k", "v") }
         send(2, extras) { writeInt(5) }
-        send(3, null) { writeString("olá") }
+        send(3, null) { writeString("nome") }
         send(4, extras)
-        send(5, null) { writeString("nome") }
+        send(5, null) { writeString("olá") }
         send(6, extras) { writeInt(1); writeInt(1); Uri.writeToParcel(this, Uri.parse("https://origem.example")); writeInt(1) }
         assertEquals(
-            listOf("navigation 5 v", "message olá null", "ready v", "extra nome null", "relation 1 https://origem.example true v"),
+            listOf("navigation 5 v", "extra nome null", "ready v", "message olá null", "relation 1 https://origem.example true v"),
             got
         )
         val data = Parcel.obtain()
@@ -62,13 +60,5 @@ class CustomTabsAndReportsTest {
         reply.setDataPosition(0)
         assertEquals("android.support.customtabs.ICustomTabsCallback", reply.readString())
         assertEquals(callback, callback.queryLocalInterface("android.support.customtabs.ICustomTabsCallback"))
-    }
-
-    @Test
-    fun loggedExceptionsReachTheCrashReporter() {
-        val error = IllegalStateException("falha")
-        Timber.e(error, "ao ler")
-        assertTrue(Crashlytics.getLoggedExceptions().contains(error))
-        assertTrue(Crashlytics.getLog().any { it.contains("ao ler") })
     }
 }

@@ -7,6 +7,7 @@ import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import br.com.privator.evm3umanager.ads.R
@@ -118,12 +119,14 @@ class PlayerTest {
 
     @Test
     fun starTogglesTheStoredFavourite() {
+        itemBox.put(item("Canal A").apply { favorito = true })
         val player = play("Canal A")
-        val star = player.findViewById<View>(R.id.ivFavorito)
-        star.performClick()
-        assertTrue(itemBox.get(item("Canal A").id).favorito)
+        val star = player.findViewById<ImageView>(R.id.ivFavorito)
+        assertEquals(R.drawable.svg_favorito_full, shadowOf(star.drawable).createdFromResId)
         star.performClick()
         assertFalse(itemBox.get(item("Canal A").id).favorito)
+        star.performClick()
+        assertTrue(itemBox.get(item("Canal A").id).favorito)
     }
 
     /** A short 8 kHz 8-bit mono WAV whose bytes are all ASCII, so the server can send it as text. */
@@ -152,12 +155,14 @@ class PlayerTest {
 
     @Test
     fun swipingChangesBrightnessAndVolume() {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
         val player = play("Canal A")
         val view = player.findViewById<View>(R.id.pvExo)
         view.measure(1080, 1920)
         view.layout(0, 0, 1080, 1920)
         val brilho = player.findViewById<ProgressBar>(R.id.pbPlayerBrilho)
         val volume = player.findViewById<ProgressBar>(R.id.pbPlayerVolume)
+        assertEquals(50, brilho.progress)
         val (brilhoAntes, volumeAntes) = brilho.progress to volume.progress
         swipe(view, 100f)
         assertTrue(brilho.progress > brilhoAntes)

@@ -227,8 +227,9 @@ class Player : AppCompatActivity() {
                     contentResolver,
                     android.provider.Settings.System.SCREEN_BRIGHTNESS)
             findViewById<ProgressBar>(ViewIds.pbPlayerBrilho).apply {
+                // The system keeps 0..255; the bar shows it as a percent.
                 max = 100
-                progress = brightness
+                progress = brightness * 100 / 255
             }
         } catch (e: android.provider.Settings.SettingNotFoundException) {
             val builder = AlertDialogFactory.builder()
@@ -309,6 +310,7 @@ class Player : AppCompatActivity() {
 
         val svgFavoritoFull = R.drawable.svg_favorito_full
         val svgFavoritoOutline = R.drawable.svg_favorito_outline
+        findViewById<ImageView>(ViewIds.ivFavorito).setImageResource(if (currentItem.favorito) svgFavoritoFull else svgFavoritoOutline)
 
         findViewById<ImageView>(ViewIds.ivFavorito).setOnClickListener {
             currentItem.favorito = !currentItem.favorito
