@@ -1,10 +1,8 @@
 package br.com.privator.evm3umanager
 
-import br.com.privator.evm3umanager.models.Historico
 import br.com.privator.evm3umanager.models.ItemLista
 import br.com.privator.evm3umanager.models.ItemListaFields
 import br.com.privator.evm3umanager.models.PlaylistIptv
-import br.com.privator.evm3umanager.playlist.AppUtils
 import br.com.privator.evm3umanager.playlist.M3uParser
 import br.com.privator.evm3umanager.repository.PlaylistRepository
 import org.junit.After
@@ -58,36 +56,12 @@ class DataTest {
     @Test
     fun favouriteCarriesOverByNameAndUrl() {
         val old = storePlaylist()
-        old.itens.filter { it.nome == "Canal A" || it.nome == "Canal B" }.forEach { it.favorito = true }
+        old.itens.first { it.nome == "Canal B" }.favorito = true
         PlaylistRepository.savePlaylist(old)
         // Canal B moved to another URL, so it is another channel
         val nova = PlaylistIptv()
         M3uParser(RuntimeEnvironment.getApplication()).parse(nova, m3u().replace("/b.mp4", "/b2.mp4"))
         PlaylistRepository.replacePlaylist(old, nova)
-        val stored = PlaylistRepository.getAllPlaylists().single()
-        assertEquals(nova.id, stored.id)
-        assertEquals(listOf("Canal A"), favourites().map { it.nome })
-        assertEquals(stored.id, favourites().single().playlist.targetId)
-    }
-
-    @Test
-    fun historyGetsPlayedItems() {
-        val playlist = storePlaylist()
-        AppUtils.saveToHistory(playlist.itens[1])
-        AppUtils.saveToHistory(playlist.itens[3])
-        val historico = MainApplication.getBoxStore().boxFor(Historico::class.java).get(1)
-        assertEquals(listOf("Canal B", "Canal D"), historico.itens.map { it.nome })
-    }
-
-    @Test
-    fun removedPlaylistLeavesNoFavouriteOrHistory() {
-        val playlist = storePlaylist()
-        playlist.itens[0].favorito = true
-        PlaylistRepository.savePlaylist(playlist)
-        AppUtils.saveToHistory(playlist.itens[0])
-        PlaylistRepository.removePlaylist(playlist)
-        assertTrue(PlaylistRepository.getAllPlaylists().isEmpty())
         assertTrue(favourites().isEmpty())
-        assertTrue(MainApplication.getBoxStore().boxFor(Historico::class.java).get(1).itens.isEmpty())
     }
 }

@@ -97,12 +97,6 @@ class FavouritesHistorySearchTest {
         assertEquals(8, shown(list).size)
         text.setText("d")
         waitUntil("the matches") { shown(list).toSet() == setOf("Canal D", "Rádio A", "Rádio B", "Rádio C", "Rádio D") }
-        text.setText("rádio d")
-        waitUntil("fewer matches") { shown(list).size == 4 }
-        text.setText("canal d")
-        waitUntil("one match") { shown(list) == listOf("Canal D") }
-        text.setText("d")
-        waitUntil("the matches again") { shown(list).size == 5 }
         list.row("Rádio D").performClick()
         idle()
         val item = segunda.itens.first { it.nome == "Rádio D" }

@@ -2,7 +2,6 @@ package br.com.privator.evm3umanager
 
 import android.content.pm.PackageManager
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import br.com.privator.evm3umanager.ads.R
@@ -103,7 +102,6 @@ class MainScreensTest {
             tv.findViewById<View>(id).performClick()
             idle()
             assertEquals(screen, tv.supportFragmentManager.findFragmentById(R.id.flContent)!!.javaClass)
-            assertEquals((tv.findViewById<ViewGroup>(id).getChildAt(0) as TextView).text, tv.title)
         }
     }
 }

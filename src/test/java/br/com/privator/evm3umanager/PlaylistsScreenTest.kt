@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.privator.evm3umanager.ads.R
 import br.com.privator.evm3umanager.atividades.MainActivity
 import br.com.privator.evm3umanager.components.piechart.PieChart
+import br.com.privator.evm3umanager.models.Historico
 import br.com.privator.evm3umanager.models.ItemLista
+import br.com.privator.evm3umanager.playlist.AppUtils
 import br.com.privator.evm3umanager.repository.PlaylistRepository
 import java.io.File
 import org.junit.After
@@ -225,10 +227,14 @@ class PlaylistsScreenTest {
     @Test
     fun deleteRemovesRowAndStoredPlaylist() {
         addAndWait()
+        starFirstChannel()
+        AppUtils.saveToHistory(PlaylistRepository.getAllPlaylists().single().itens[0])
         clickRow(0, R.id.llDeletar)
         click(dialog(), R.id.btnDialogSim)
         waitUntil("the removal") { PlaylistRepository.getAllPlaylists().isEmpty() }
         assertEquals(0, rows.adapter!!.itemCount)
+        // no favourite or history entry is left behind
         assertEquals(0, MainApplication.getBoxStore().boxFor(ItemLista::class.java).count())
+        assertTrue(MainApplication.getBoxStore().boxFor(Historico::class.java).get(1).itens.isEmpty())
     }
 }

@@ -25,7 +25,6 @@ class TvMainActivity : AppCompatActivity(), TvMenuFragment.OnMenuSelectListener 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tv_main)
         if (savedInstanceState == null) {
-            setTitle(R.string.fragment_title_playlist)
             supportFragmentManager.beginTransaction()
                 .replace(R.id.flMenu, TvMenuFragment())
                 .replace(R.id.flContent, TvPlaylistsFragment())
@@ -44,16 +43,15 @@ class TvMainActivity : AppCompatActivity(), TvMenuFragment.OnMenuSelectListener 
     }
 
     override fun onSelecionaMenu(view: View?) {
-        val (fragment, title) = when (view?.id) {
-            ViewIds.tv_menu_super_pesquisa -> TvSuperPesquisaFragment() to R.string.fragment_title_super_pesquisa
-            ViewIds.tv_menu_favoritos -> FavoritosFragment() to R.string.fragment_title_favoritos
-            ViewIds.tv_menu_historico -> HistoricoFragment() to R.string.fragment_title_historico
-            ViewIds.tv_menu_config -> ConfigFragment() to R.string.fragment_title_config
-            ViewIds.tv_menu_versao_pro -> ProFragment() to R.string.fragment_title_versao_pro
-            ViewIds.tv_menu_sobre -> AboutFragment() to R.string.fragment_title_sobre
-            else -> TvPlaylistsFragment() to R.string.fragment_title_playlist
+        val fragment = when (view?.id) {
+            ViewIds.tv_menu_super_pesquisa -> TvSuperPesquisaFragment()
+            ViewIds.tv_menu_favoritos -> FavoritosFragment()
+            ViewIds.tv_menu_historico -> HistoricoFragment()
+            ViewIds.tv_menu_config -> ConfigFragment()
+            ViewIds.tv_menu_versao_pro -> ProFragment()
+            ViewIds.tv_menu_sobre -> AboutFragment()
+            else -> TvPlaylistsFragment()
         }
-        setTitle(title)
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
             .replace(R.id.flContent, fragment)

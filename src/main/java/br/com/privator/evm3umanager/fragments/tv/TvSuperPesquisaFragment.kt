@@ -43,7 +43,7 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
      * Kept from onAttach so the coroutine and the click handlers can build dialogs and intents
      * with it.
      */
-    private lateinit var mContext: Context
+    private lateinit var context: Context
     private lateinit var adapter: ItemListaAdapter
     private var selectedPosition = 0
     private var items: MutableList<ItemLista> = mutableListOf()
@@ -52,7 +52,7 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        this.mContext = context
+        this.context = context
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -77,10 +77,10 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
     }
 
     private fun setupRecyclerView() {
-        val layoutManager = LinearLayoutManager(mContext)
+        val layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(ViewIds.rvSuperPesquisa).layoutManager = layoutManager
 
-        val itemDecoration = SpacingItemDecoration(mContext, R.dimen.item_offset_lista_tv)
+        val itemDecoration = SpacingItemDecoration(context, R.dimen.item_offset_lista_tv)
         requireView().findViewById<RecyclerView>(ViewIds.rvSuperPesquisa).addItemDecoration(itemDecoration)
     }
 
@@ -103,11 +103,11 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
                     // dialog and goes on to the interstitial. Não only closes it, so nothing
                     // plays.
                     if (config.verWifi) {
-                        if (AppUtils.isWifiConnected(mContext)) {
+                        if (AppUtils.isWifiConnected(context)) {
                             AdManager.showInterstitial(requireActivity())
 
                         } else {
-                            val dialog = Dialog(mContext)
+                            val dialog = Dialog(context)
                             dialog.setContentView(R.layout.tv_dialog_alert)
 
                             val tvDialogMensagem: TextView = dialog.findViewById(R.id.tvDialogMensagem)
@@ -133,7 +133,7 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
                     }
                 }
             }
-            adapter = ItemListaAdapter(items, mContext, itemClickListener)
+            adapter = ItemListaAdapter(items, context, itemClickListener)
             requireView().findViewById<RecyclerView>(ViewIds.rvSuperPesquisa).adapter = adapter
 
             // Quando o texto da caixa de texto de pesquisa mudar, filtramos a lista
@@ -231,11 +231,11 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
 
                 // Player interno
                 0 -> {
-                    val i = Intent(mContext, Player::class.java)
+                    val i = Intent(context, Player::class.java)
                     // The internal Player gets the item id and the id of its playlist.
                     i.putExtra("playlist_position_ID", item.id)
                     i.putExtra("playlist_id", item.playlist.targetId)
-                    mContext.startActivity(i)
+                    context.startActivity(i)
                 }
 
                 // Qualquer player instalado
