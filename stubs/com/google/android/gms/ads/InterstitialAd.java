@@ -1,6 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's InterstitialAd (AdMob is not served here): loadAd marks
-// it loaded and reports onAdLoaded; show() displays nothing, reports the ad closed at once and
-// leaves it unloaded.
+// it loaded; show() displays nothing, leaves it unloaded and reports the ad closed at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -19,23 +18,14 @@ public final class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         loaded = true;
-        if (adListener != null) {
-            adListener.onAdLoaded();
-        }
     }
 
     public boolean isLoaded() {
         return loaded;
     }
 
-    /** Does nothing unless loaded; otherwise unloads and reports onAdClosed. */
     public void show() {
-        if (!loaded) {
-            return;
-        }
         loaded = false;
-        if (adListener != null) {
-            adListener.onAdClosed();
-        }
+        adListener.onAdClosed();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's cast extension CastPlayer (the extension is not served for 2.14.2, and
-// the Cast SDK is stood in): no cast session ever becomes available, so the listener is never
+// CastContext is stood in): no cast session ever becomes available, so the listener is never
 // called and there is no receiver to load items on. It is not an ExoPlayer Player.
 package com.google.android.exoplayer2.ext.cast;
 

@@ -1,6 +1,10 @@
-// Stand-in for the Google Cast SDK's CastContext (the Cast SDK is not served here): with no Cast
-// SDK nothing can discover a cast device, so the state stays CastState.NO_DEVICES_AVAILABLE. It
-// also provides the route selector the cast button is set up with.
+// Stand-in for the Cast framework's CastContext.
+// The real play-services-cast-framework 18.1.0 is served, but its CastContext.getSharedInstance loads
+// its implementation from Google Play services (a Dynamite module), which is not here: under
+// Robolectric it throws DynamiteModule$LoadingException and the Player cannot start.
+// Here, with no Google Play services nothing can discover a cast device, so the state
+// stays CastState.NO_DEVICES_AVAILABLE. It also provides the route selector the cast button is set
+// up with.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;

@@ -15,15 +15,13 @@ public final class MissingSplitsManagerFactory {
     }
 
     public static MissingSplitsManager create(Context context) {
-        final Context appContext = context.getApplicationContext() != null
-                ? context.getApplicationContext() : context;
         return new MissingSplitsManager() {
             @Override
             public boolean disableAppIfMissingRequiredSplits() {
                 ApplicationInfo info;
                 try {
-                    info = appContext.getPackageManager()
-                            .getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
+                    info = context.getPackageManager()
+                            .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 } catch (PackageManager.NameNotFoundException e) {
                     return false;
                 }
