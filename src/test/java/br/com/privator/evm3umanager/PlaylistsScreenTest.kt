@@ -119,7 +119,7 @@ class PlaylistsScreenTest {
         clickRow(0, R.id.llAtualizar)
         click(dialog(), R.id.btnDialogSim)
         openDrawerEntry(main, R.id.nav_favoritos)
-        waitUntil("the update stored after leaving") { PlaylistRepository.getAllPlaylists().single().id != old.id }
+        waitUntil("the update stored after leaving") { PlaylistRepository.getAllPlaylists().singleOrNull()?.let { it.id != old.id } == true }
     }
 
     @Test
