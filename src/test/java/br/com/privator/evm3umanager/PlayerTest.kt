@@ -42,7 +42,7 @@ class PlayerTest {
 
     @Before
     fun store() {
-        Settings.System.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.System.SCREEN_BRIGHTNESS, 50)
+        Settings.System.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
         server.served["/b.mp4"] = "audio/wav" to wav()
         playlist = storePlaylist(m3u(server.url("")))
     }
@@ -155,7 +155,6 @@ class PlayerTest {
 
     @Test
     fun swipingChangesBrightnessAndVolume() {
-        Settings.System.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
         val player = play("Canal A")
         val view = player.findViewById<View>(R.id.pvExo)
         view.measure(1080, 1920)

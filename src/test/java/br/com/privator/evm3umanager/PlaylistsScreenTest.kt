@@ -62,18 +62,18 @@ class PlaylistsScreenTest {
         click(add, R.id.btnAddPlaylist)
     }
 
-    private fun clickRow(position: Int, id: Int) {
+    private fun row(position: Int): View {
         rows.measure(1080, 1920)
         rows.layout(0, 0, 1080, 1920)
-        rows.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
+        return rows.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun clickRow(position: Int, id: Int) {
+        row(position).findViewById<View>(id).performClick()
         idle()
     }
 
-    private fun rowName(position: Int): String {
-        rows.measure(1080, 1920)
-        rows.layout(0, 0, 1080, 1920)
-        return rows.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(R.id.tvNomePlaylist).text.toString()
-    }
+    private fun rowName(position: Int) = row(position).findViewById<TextView>(R.id.tvNomePlaylist).text.toString()
 
     /** Stars the first channel in the store, as the channels screen does after the rows were drawn. */
     private fun starFirstChannel() = MainApplication.getBoxStore().boxFor(ItemLista::class.java)
@@ -209,13 +209,13 @@ class PlaylistsScreenTest {
         server.served["/lista.m3u"] = "audio/x-mpegurl" to "#EXTM3U\n#EXTINF:-1,No ar\n${server.url("/ok.ts")}\n#EXTINF:-1,Fora\n${server.url("/fora.ts")}\n"
         addAndWait()
         starFirstChannel()
+        val slices = PieChart::class.java.getDeclaredField("slices").apply { isAccessible = true }
         repeat(2) {
             clickRow(0, R.id.llVerificar)
             click(dialog(), R.id.btnDialogSim)
             val status = dialog()
             waitUntil("the end of the check") { status.findViewById<TextView>(R.id.tvMensagemStatus).text == main.getString(R.string.verificacao_finalizada) }
             assertEquals(main.getString(R.string.porcentagem_online, 1.0, 50.0), status.findViewById<TextView>(R.id.tvStatusOnline).text.toString())
-            val slices = PieChart::class.java.getDeclaredField("slices").apply { isAccessible = true }
             assertEquals(2, (slices.get(status.findViewById<PieChart>(R.id.pieChart)) as List<*>).size)
         }
         val itens = PlaylistRepository.getAllPlaylists().single().itens
