@@ -3,12 +3,14 @@ package br.com.privator.evm3umanager
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.privator.evm3umanager.adapters.ItemListaAdapter
 import br.com.privator.evm3umanager.ads.R
 import br.com.privator.evm3umanager.atividades.ListaItensPlaylist
 import br.com.privator.evm3umanager.atividades.MainActivity
 import br.com.privator.evm3umanager.atividades.Player
+import br.com.privator.evm3umanager.models.Configuracao
 import br.com.privator.evm3umanager.models.Historico
 import br.com.privator.evm3umanager.models.PlaylistIptv
 import org.junit.After
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FavouritesHistorySearchTest {
@@ -102,5 +105,23 @@ class FavouritesHistorySearchTest {
         val item = segunda.itens.first { it.nome == "Rádio D" }
         assertEquals(item.id, main.playedItem())
         assertEquals(listOf("Rádio D"), MainApplication.getBoxStore().boxFor(Historico::class.java).get(1).itens.map { it.nome })
+    }
+
+    @Test
+    fun anyAppPlayerWithNoAppInstalledShowsTheAlert() {
+        val canais = channels(primeira).findViewById<RecyclerView>(R.id.rvItens)
+        canais.row("Canal B").findViewById<View>(R.id.ivFavorito).performClick()
+        canais.row("Canal B").performClick()
+        val configBox = MainApplication.getBoxStore().boxFor(Configuracao::class.java)
+        configBox.put(configBox.query().build().findFirst()!!.apply { playerType = 4 })
+        val main = startMain()
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        for ((entry, list) in listOf(R.id.nav_favoritos to R.id.rvFavoritosItens, R.id.nav_historico to R.id.rvHistoricoItens)) {
+            screen(main, entry, list).row("Canal B").performClick()
+            idle()
+            val alert = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvDialogMensagem)
+            assertEquals(main.getString(R.string.nenhum_player_instalado), alert.text.toString())
+            ShadowDialog.reset()
+        }
     }
 }

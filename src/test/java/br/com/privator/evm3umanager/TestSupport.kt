@@ -50,9 +50,9 @@ fun shownTexts(view: View): List<String> = when {
     else -> emptyList()
 }
 
-/** A playlist in M3U with a name, a logo and channels in two groups, plus one without a group. */
+/** A playlist in M3U with a name, a logo and channels in two groups, plus one without a group; Canal A has a domain-like id before its logo. */
 fun m3u(host: String = "http://tv.example") = """#EXTM3U pltv-name="Minha Lista" #PLAYLISTV pltv-logo="http://img.example/lista.png"
-#EXTINF:-1 tvg-logo="http://img.example/a.png" group-title="Notícias",Canal A
+#EXTINF:-1 tvg-id="canala.br" tvg-logo="http://img.example/a.png" group-title="Notícias",Canal A
 $host/a.m3u8
 #EXTINF:-1 group-title="Esportes",Canal B
 $host/b.mp4

@@ -17,4 +17,8 @@ public final class CastPlayer {
     /** Called only once a session is available, which never happens here. */
     public void loadItems(MediaQueueItem[] items, int startIndex, long positionMs, int repeatMode) {
     }
+
+    /** Nothing was registered with the stood-in CastContext, so there is nothing to let go. */
+    public void release() {
+    }
 }

@@ -134,6 +134,9 @@ class ItemListaAdapter (private var mListaItens: List<ItemLista>, private val mC
             // ImageLoadListener swaps the letter for the picture once it is ready.
             requisicao.listener(ImageLoadListener(holder))
             requisicao.into(holder.iconeImage)
+        } else {
+            // A request still pending for the row this holder showed before is dropped.
+            Glide.with(mContext).clear(holder.iconeImage)
         }
         holder.categoriaText.text = lista.categoria
         holder.nomeText.text = lista.nome
@@ -198,9 +201,11 @@ class ItemListaAdapter (private var mListaItens: List<ItemLista>, private val mC
         holder.iconeImage.visibility = View.GONE
         try {
             // Uses the first character of the cleaned, trimmed name, uppercased. If the name is
-            // blank or the call throws, the text is left unchanged.
+            // blank the text is cleared; if the call throws, it is left unchanged.
             if(AppUtils.removeNonAlphanumeric(lista.nome).trim().isNotEmpty())
                 holder.iconeLetraText.text = AppUtils.removeNonAlphanumeric(lista.nome).trim().substring(0, 1).uppercase(Locale.getDefault())
+            else
+                holder.iconeLetraText.text = ""
         }catch (e: Exception){}
     }
 }

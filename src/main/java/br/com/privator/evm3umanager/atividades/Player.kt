@@ -67,6 +67,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import java.net.CookieHandler
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -92,6 +93,7 @@ class Player : AppCompatActivity() {
     private lateinit var mediaSource: MediaSource
 
     private lateinit var castContext: CastContext
+    private var castPlayer: CastPlayer? = null
 
     private var trackDialogShowing = false
     private val playlistBox = MainApplication.getBoxStore().boxFor(PlaylistIptv::class.java)
@@ -160,6 +162,7 @@ class Player : AppCompatActivity() {
         if (::player.isInitialized) {
             player.release()
         }
+        castPlayer?.release()
         super.onDestroy()
     }
 
@@ -185,6 +188,8 @@ class Player : AppCompatActivity() {
             KeyEvent.KEYCODE_MEDIA_PLAY -> {
                 player.playWhenReady = true
                 val state = player.playbackState
+                // After the stop key the player is idle and has to be prepared again.
+                if (state == com.google.android.exoplayer2.Player.STATE_IDLE) player.prepare()
                 result = true
             }
 
@@ -468,9 +473,10 @@ class Player : AppCompatActivity() {
             val tvMensagem = showDialog.findViewById<TextView>(R.id.tvDialogMensagem)
             tvMensagem.text = getString(R.string.continuar_reproducao_mensagem)
 
-            // Formats the millisecond position as a date with minutes and seconds only, so hours
-            // are not shown. For example, 3,725,000 ms displays as "02:05".
-            val position = SimpleDateFormat("mm:ss", Locale.getDefault()).format(currentItem.position)
+            // Formats the millisecond position as a UTC date with minutes and seconds only, so
+            // hours are not shown. For example, 3,725,000 ms displays as "02:05".
+            val position = SimpleDateFormat("mm:ss", Locale.getDefault())
+                    .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(currentItem.position)
 
             val btnSim = showDialog.findViewById<Button>(R.id.btnDialogSim)
             val btnNao = showDialog.findViewById<Button>(R.id.btnDialogNao)
@@ -517,8 +523,8 @@ class Player : AppCompatActivity() {
         }
         CastButtonFactory.setUpMediaRouteButton(applicationContext, castButton)
 
-        // Each tap builds a new CastPlayer. The item is loaded only once a cast session becomes
-        // available.
+        // The first tap builds the CastPlayer and later taps reuse it. The item is loaded only once
+        // a cast session becomes available.
         castButton.setOnClickListener {
             val videoUrl = currentItem.url
 
@@ -536,7 +542,7 @@ class Player : AppCompatActivity() {
             val mediaQueueItem = MediaQueueItem.Builder(mediaInfo).build()
             val mediaQueueItems = arrayOf(mediaQueueItem)
 
-            val castPlayer = CastPlayer(castContext)
+            val castPlayer = this.castPlayer ?: CastPlayer(castContext).also { this.castPlayer = it }
 
             castPlayer.setSessionAvailabilityListener(object : SessionAvailabilityListener {
                 override fun onCastSessionAvailable() {

@@ -31,6 +31,7 @@ import br.com.privator.evm3umanager.decoration.SpacingItemDecoration
 import br.com.privator.evm3umanager.ui.dialogs.AlertDialogFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -45,6 +46,7 @@ class FavoritosFragment : Fragment(), ItemPlayListener {
     private lateinit var tvItemAdapter: ItemListaAdapter
 
     private lateinit var itemClickListener: ItemClickListener
+    private var job: Job? = null
 
     private fun updateAdapter() {
         // The TV and phone builds keep separate adapters, and only the matching one is ever
@@ -67,7 +69,7 @@ class FavoritosFragment : Fragment(), ItemPlayListener {
 
     private fun carregaFavoritos() {
 
-        GlobalScope.launch(Dispatchers.Main) {
+        job = GlobalScope.launch(Dispatchers.Main) {
             async (Dispatchers.IO) {
                 val itemsQuery = MainApplication.getBoxStore()
                     .boxFor(ItemLista::class.java)
@@ -77,8 +79,8 @@ class FavoritosFragment : Fragment(), ItemPlayListener {
                 // Assigned on the IO dispatcher, but only read after await, back on Main.
                 mListaItens = itemsQuery.find()
             }.await()
-            // Runs on Main once the query is done; requireView throws if the view is already gone
-            // by then.
+            // Runs on Main once the query is done; onDestroyView cancels the job, so this does not
+            // run once the view is gone.
             setupRecyclerView()
             requireView().findViewById<ProgressBar>(ViewIds.pbCarregando).visibility = View.GONE
             requireView().findViewById<RecyclerView>(ViewIds.rvFavoritosItens).visibility = View.VISIBLE
@@ -225,7 +227,17 @@ class FavoritosFragment : Fragment(), ItemPlayListener {
                 4 -> {
                     val intent = Intent("android.intent.action.VIEW")
                     intent.setDataAndTypeAndNormalize(Uri.parse(item.url), "video/*")
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: Exception) {
+                        val builder = AlertDialogFactory.builder()
+                        builder.setMessage(getString(R.string.nenhum_player_instalado))
+                        builder.setButtonText(getString(R.string.fechar))
+                        builder.setActivity(activity)
+                        builder.setButtonType(DialogInterface.BUTTON_NEGATIVE)
+                        val alertDialog = builder.build()
+                        alertDialog.show()
+                    }
                 }
                 // The built-in player gets the item id and the id of its playlist rather than the
                 // URL.
@@ -280,6 +292,11 @@ class FavoritosFragment : Fragment(), ItemPlayListener {
         // Must run before carregaFavoritos, because click handling and playItem read mConfig.
         loadConfig()
         carregaFavoritos()
+    }
+
+    override fun onDestroyView() {
+        job?.cancel()
+        super.onDestroyView()
     }
 
     override fun onPlayRequested() {

@@ -37,6 +37,7 @@ import br.com.privator.evm3umanager.playlist.ads.AdManager
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -53,6 +54,7 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
     private var selectedPosition: Int = 0
     private lateinit var mContext: Context
     private lateinit var itemClickListener: ItemClickListener
+    private var job: Job? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -137,7 +139,7 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
     }
 
     private fun loadHistorico(){
-        GlobalScope.launch(Dispatchers.Main) {
+        job = GlobalScope.launch(Dispatchers.Main) {
             async(Dispatchers.IO) {
                 // The history is kept as the single record with id 1. This replaces the default
                 // Historico, so any adapter built earlier in onResume used the old items. That is
@@ -309,7 +311,16 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
                 4 -> {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.setDataAndTypeAndNormalize(Uri.parse(selectedItem.url), "video/*")
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: Exception) {
+                        val alertFactory = AlertDialogFactory.builder()
+                        alertFactory.setMessage(getString(R.string.nenhum_player_instalado))
+                        alertFactory.setButtonText(getString(R.string.fechar))
+                        alertFactory.setActivity(activity)
+                        alertFactory.setButtonType(DialogInterface.BUTTON_NEGATIVE)
+                        alertFactory.build().show()
+                    }
                 }
             }
         }
@@ -344,6 +355,8 @@ class HistoricoFragment : Fragment(), ItemPlayListener {
     }
 
     override fun onDestroyView() {
+        // The load touches the view once it is done, so it does not outlive the view.
+        job?.cancel()
         super.onDestroyView()
     }
 

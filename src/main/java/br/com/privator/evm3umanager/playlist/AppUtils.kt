@@ -90,7 +90,7 @@ class AppUtils {
          * **String**
          */
         fun removeNonAlphanumeric(texto: String): String {
-            val pattern = "[^a-zA-Z0-9\\\\s+]"
+            val pattern = "[^a-zA-Z0-9\\s]"
             return texto.replace(pattern.toRegex(), "")
         }
 

@@ -212,17 +212,16 @@ class M3uParser(private val mContext: Context) : PlaylistSource {
         if (arr[0].contains("tvg-logo=\"")) {
             try {
                 val pattern = Patterns.WEB_URL
+                // 10 is the length of tvg-logo=".
+                val indexLogo = arr[0].indexOf("tvg-logo=\"", 0) + 10
+                val endLogo = arr[0].indexOf("\"", indexLogo)
 
-                // This takes the first URL-like match anywhere in the line, and only falls back to
-                // the quoted tvg-logo value when nothing matches.
-                if (pattern.matcher(arr[0]).find()) {
-                    val imgMatcher = pattern.matcher(arr[0])
-                    imgMatcher.find()
+                // This takes the first URL-like match inside the quoted tvg-logo value, and only
+                // falls back to the whole value when nothing matches.
+                val imgMatcher = pattern.matcher(arr[0]).region(indexLogo, endLogo)
+                if (imgMatcher.find()) {
                     lista.logo = arr[0].substring(imgMatcher.start(), imgMatcher.end())
                 } else {
-                    // 10 is the length of tvg-logo=".
-                    val indexLogo = arr[0].indexOf("tvg-logo=\"", 0) + 10
-                    val endLogo = arr[0].indexOf("\"", indexLogo)
                     lista.logo = arr[0].substring(indexLogo, endLogo)
                 }
             } catch (ex: Exception) {

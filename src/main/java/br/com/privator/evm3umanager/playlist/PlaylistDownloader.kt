@@ -60,6 +60,7 @@ class PlaylistDownloader : PlaylistSource {
                     }
                 }
             }
+            resposneHead.close()
 
         } catch (t: Exception) {
             // Any exception, including a malformed URL, is reported as 404 and cannot be told
@@ -133,6 +134,7 @@ class PlaylistDownloader : PlaylistSource {
             statusCode = responseHEAD.code
 
             responseHEAD.header("Content-Type")
+            responseHEAD.close()
 
             if (statusCode == 200) {
                 headOk = true

@@ -34,8 +34,8 @@ class PieChart @JvmOverloads constructor(context: Context,
      */
     private var slices: List<PieSlice> = ArrayList()
     var tamanhoBorda: Int = 50
-    var mRadioExterno: Float = 0.2f
-    var mRadioInterno: Float = 0.3f
+    var mRadioExterno: Float = 0.3f
+    var mRadioInterno: Float = 0.2f
 
     init {
         initPaints()

@@ -34,6 +34,7 @@ import br.com.privator.evm3umanager.playlist.AppUtils
 import io.objectbox.Box
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -49,6 +50,7 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
     private var items: MutableList<ItemLista> = mutableListOf()
     private lateinit var config: Configuracao
     private lateinit var configBox: Box<Configuracao>
+    private var job: Job? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -87,7 +89,7 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
     private fun loadItems() {
         // The box query runs on the IO dispatcher. Awaiting it before building the adapter means
         // the adapter gets the query result, not the initial empty list.
-        GlobalScope.launch(Dispatchers.Main) {
+        job = GlobalScope.launch(Dispatchers.Main) {
             async(Dispatchers.IO) {
                 val itemListaBox = MainApplication.getBoxStore().boxFor(ItemLista::class.java)
 
@@ -263,6 +265,8 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
     }
 
     override fun onDestroyView() {
+        // The load touches the view once it is done, so it does not outlive the view.
+        job?.cancel()
         super.onDestroyView()
     }
 
