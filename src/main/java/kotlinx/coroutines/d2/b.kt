@@ -1,3 +1,0 @@
-package kotlinx.coroutines.d2
-
-public interface b<Q>
