@@ -90,21 +90,21 @@ class AppTutorial : AppCompatActivity() {
 
             if (position == 3) {
                 val hand = rootView.findViewById<ImageView>(R.id.ivTutorial4Touch)
-                val translateAxisX = ObjectAnimator.ofFloat(hand, "translationY", -430f)
-                translateAxisX.repeatCount = ObjectAnimator.INFINITE
-                translateAxisX.duration = 2000L
-                translateAxisX.start()
+                val translateAxisY = ObjectAnimator.ofFloat(hand, "translationY", -430f)
+                translateAxisY.repeatCount = ObjectAnimator.INFINITE
+                translateAxisY.duration = 2000L
+                translateAxisY.start()
             }
 
             if (position == 4) {
                 val hand = rootView.findViewById<ImageView>(R.id.ivTutorial501)
-                val translateAxisX = ObjectAnimator.ofFloat(hand, "translationY", -50f)
-                translateAxisX.repeatCount = ObjectAnimator.INFINITE
+                val translateAxisY = ObjectAnimator.ofFloat(hand, "translationY", -50f)
+                translateAxisY.repeatCount = ObjectAnimator.INFINITE
                 // REVERSE makes the hand move up and back. The other animators jump back to the
                 // start on each repeat.
-                translateAxisX.repeatMode = ObjectAnimator.REVERSE
-                translateAxisX.duration = 800L
-                translateAxisX.start()
+                translateAxisY.repeatMode = ObjectAnimator.REVERSE
+                translateAxisY.duration = 800L
+                translateAxisY.start()
             }
 
         }

@@ -48,7 +48,7 @@ class ListaCategorias : AppCompatActivity() {
     private val categories = mutableListOf<Categoria>()
     private lateinit var mAdapterCategorias: CategoriaAdapter
     private lateinit var httpHandler: PlaylistDownloader
-    private lateinit var m3uBestParser: M3uParser
+    private lateinit var m3uParser: M3uParser
     private lateinit var playlist: PlaylistIptv
     private lateinit var mBoxListaIptv: Box<PlaylistIptv>
     private var resultChanged = false
@@ -254,8 +254,8 @@ class ListaCategorias : AppCompatActivity() {
                     // A failed validation, a non-200 status or an invalid parse skips saving, and
                     // the stored playlist stays as it was.
                     if (httpHandler.statusCode == 200) {
-                        m3uBestParser = M3uParser(this@ListaCategorias)
-                        m3uBestParser.parse(novaLista, httpHandler.content)
+                        m3uParser = M3uParser(this@ListaCategorias)
+                        m3uParser.parse(novaLista, httpHandler.content)
                         if (novaLista.valid) {
                             // Reusing the old id means carregaDados, which queries by the intent's
                             // playlist_id, finds the refreshed list.

@@ -76,9 +76,9 @@ class MainActivity : AppCompatActivity() {
     /**
      * Registra a origem de instalação do App.
      */
-    private fun setupAds() {
-        val installerSourceReportUtil = InstallerSourceReporter(this)
-        installerSourceReportUtil.saveInstallerSource()
+    private fun saveInstallerSource() {
+        val installerSourceReporter = InstallerSourceReporter(this)
+        installerSourceReporter.saveInstallerSource()
     }
 
     /**
@@ -191,7 +191,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
         initComponents()
-        setupAds()
+        saveInstallerSource()
         showChromecastDialogIfNeeded()
         // The toolbar must be set as the action bar before the drawer toggle below is built on it.
         setupToolbar()

@@ -284,7 +284,7 @@ class Player : AppCompatActivity() {
         // renderer is chosen.
         defaultRenderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
         trackSelector = DefaultTrackSelector(trackSelectionFactory)
-        // Must be created before createMediaSource2, which passes it to the HTTP data source
+        // Must be created before createMediaSource, which passes it to the HTTP data source
         // factory.
         bandwidthMeter = DefaultBandwidthMeter.Builder(this).build()
         val loadControl: LoadControl = DefaultLoadControl()
@@ -299,7 +299,7 @@ class Player : AppCompatActivity() {
 
         // The media source and the view binding must be in place before showResumeDialog, because
         // that method, or its buttons, call preparePlayer.
-        mediaSource = this.createMediaSource2()
+        mediaSource = this.createMediaSource()
 
         findViewById<PlayerView>(ViewIds.pvExo).apply {
             player = this@Player.player
@@ -342,7 +342,7 @@ class Player : AppCompatActivity() {
         }
     }
 
-    private fun createMediaSource2(): MediaSource {
+    private fun createMediaSource(): MediaSource {
 
         Timber.d("Video URL: ${currentItem.url}")
 

@@ -45,22 +45,22 @@ class PlaylistDownloader : PlaylistSource {
                     .head()
                     .build()
 
-            val resposneHead = client.newCall(requestHead).execute()
+            val responseHead = client.newCall(requestHead).execute()
 
-            statusCode = resposneHead.code
+            statusCode = responseHead.code
 
             // The Content-Type check is a substring match, so parameters such as charset still
             // match.
             if (statusCode == 200) {
                 val contentsOK = PlaylistSource.contentTypes
                 for (contentTypeOK in contentsOK) {
-                    if (resposneHead.header("Content-Type")?.contains(contentTypeOK) == true) {
+                    if (responseHead.header("Content-Type")?.contains(contentTypeOK) == true) {
                         valid = true
 
                     }
                 }
             }
-            resposneHead.close()
+            responseHead.close()
 
         } catch (t: Exception) {
             // Any exception, including a malformed URL, is reported as 404 and cannot be told

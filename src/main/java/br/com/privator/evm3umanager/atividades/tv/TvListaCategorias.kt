@@ -92,13 +92,13 @@ class TvListaCategorias : AppCompatActivity(), ListaCallbacks {
 
         // Always the first entry. It counts every item and uses the playlist's own image, not an
         // item logo.
-        val categoriaFavoritos = Categoria().apply {
+        val categoriaTodos = Categoria().apply {
             nome = "todososcanais"
             quantidade = playlist.itens.size
             logo = playlist.logo
         }
 
-        categorias.add(categoriaFavoritos)
+        categorias.add(categoriaTodos)
 
         playlist.itens.forEach { lista ->
             val nomeCategoria = lista.categoria
