@@ -190,10 +190,9 @@ class AppTutorial : AppCompatActivity() {
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            val w = window
             // Lets content draw under the status bar, which setTransparentStatusBar then makes
             // transparent.
-            w.decorView.systemUiVisibility =
+            window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         }
 

@@ -293,7 +293,7 @@ class ListaCategorias : AppCompatActivity() {
     private fun carregaDados() {
         categories.clear()
         // A missing extra gives id 0, which the query below then looks up.
-        val playlistId = intent.getLongExtra("playlist_id", 0L).toLong()
+        val playlistId = intent.getLongExtra("playlist_id", 0L)
         mBoxListaIptv = MainApplication.getBoxStore().boxFor(PlaylistIptv::class.java)
         val queryBuilder = mBoxListaIptv.query()
         queryBuilder.equal(PlaylistIptvInfo.idProperty, playlistId)

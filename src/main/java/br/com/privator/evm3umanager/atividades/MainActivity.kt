@@ -213,7 +213,7 @@ class MainActivity : AppCompatActivity() {
             supportFragmentManager
                 .beginTransaction()
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-                .replace(R.id.flContent, currentFragment as TvPlaylistsFragment)
+                .replace(R.id.flContent, currentFragment!!)
                 .commit()
         }
     }
@@ -258,10 +258,10 @@ class MainActivity : AppCompatActivity() {
      * Define o título da Toolbar e oculta o subtítulo.
      */
     private fun setToolbarTitle(title: String) {
-        (findViewById<Toolbar>(ViewIds.my_toolbar)
-            .findViewById<View>(R.id.toolbarTitulo) as TextView).text = title
-        (findViewById<Toolbar>(ViewIds.my_toolbar)
-            .findViewById<View>(R.id.toolbarSubTitulo) as TextView)
+        findViewById<Toolbar>(ViewIds.my_toolbar)
+            .findViewById<TextView>(R.id.toolbarTitulo).text = title
+        findViewById<Toolbar>(ViewIds.my_toolbar)
+            .findViewById<TextView>(R.id.toolbarSubTitulo)
             .visibility =
             View.GONE
     }
@@ -303,7 +303,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
             }
-        (findViewById<View>(ViewIds.drawerLayout) as DrawerLayout).addDrawerListener(drawerToggle)
+        findViewById<DrawerLayout>(ViewIds.drawerLayout).addDrawerListener(drawerToggle)
         // Matches the toggle indicator to the drawer's current open or closed state.
         drawerToggle.syncState()
 
@@ -354,7 +354,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             // Fecha o DrawerLayout
-            (findViewById<View>(ViewIds.drawerLayout) as DrawerLayout).closeDrawer(
+            findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(
                 GravityCompat.START
             )
             // Returning true marks the item as selected in the drawer.

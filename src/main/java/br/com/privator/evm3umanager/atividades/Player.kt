@@ -105,14 +105,11 @@ class Player : AppCompatActivity() {
      * Lazy lookup keeps findViewById from running before setContentView. The first access happens
      * in setupFullscreen.
      */
-    private val fullscreenButtonLazy = lazy { findViewById<FrameLayout>(R.id.exo_fullscreen_button) }
-    private val fullscreenButton by fullscreenButtonLazy
+    private val fullscreenButton by lazy { findViewById<FrameLayout>(R.id.exo_fullscreen_button) }
 
-    private val fullscreenIconLazy = lazy { findViewById<ImageView>(R.id.exo_fullscreen_icon) }
-    private val fullscreenIcon by fullscreenIconLazy
+    private val fullscreenIcon by lazy { findViewById<ImageView>(R.id.exo_fullscreen_icon) }
 
-    private val castButtonLazy = lazy { findViewById<MediaRouteButton>(R.id.media_route_button) }
-    private val castButton by castButtonLazy
+    private val castButton by lazy { findViewById<MediaRouteButton>(R.id.media_route_button) }
 
     private var progressiveSource: Boolean = false
 
@@ -195,7 +192,6 @@ class Player : AppCompatActivity() {
 
             KeyEvent.KEYCODE_MEDIA_PAUSE -> {
                 player.playWhenReady = false
-                val state = player.playbackState
                 result = true
             }
 
@@ -222,7 +218,6 @@ class Player : AppCompatActivity() {
     private fun resumePlayback() {
         if (::player.isInitialized) {
             player.playWhenReady = true
-            val state = player.playbackState
         }
     }
 
@@ -299,7 +294,7 @@ class Player : AppCompatActivity() {
 
         // The media source and the view binding must be in place before showResumeDialog, because
         // that method, or its buttons, call preparePlayer.
-        mediaSource = this.createMediaSource()
+        mediaSource = createMediaSource()
 
         findViewById<PlayerView>(ViewIds.pvExo).apply {
             player = this@Player.player
@@ -726,7 +721,6 @@ class Player : AppCompatActivity() {
                 itemBox.put(currentItem)
             }
             player.playWhenReady = false
-            val state = player.playbackState
         }
     }
 

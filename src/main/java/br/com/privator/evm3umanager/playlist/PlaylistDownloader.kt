@@ -133,7 +133,6 @@ class PlaylistDownloader : PlaylistSource {
 
             statusCode = responseHEAD.code
 
-            responseHEAD.header("Content-Type")
             responseHEAD.close()
 
             if (statusCode == 200) {

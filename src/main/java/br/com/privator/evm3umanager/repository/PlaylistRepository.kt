@@ -16,10 +16,7 @@ object PlaylistRepository {
     private val itemBox: Box<ItemLista> get() = MainApplication.getBoxStore().boxFor(ItemLista::class.java)
 
     fun getAllPlaylists(): MutableList<PlaylistIptv> {
-        var lista = mutableListOf<PlaylistIptv>()
-        lista = playlistBox.query().build().find()
-
-        return lista
+        return playlistBox.query().build().find()
     }
 
     fun savePlaylist(lista: PlaylistIptv) {

@@ -30,7 +30,6 @@ import br.com.privator.evm3umanager.models.PlaylistIptvInfo
 import br.com.privator.evm3umanager.playlist.AppUtils
 import br.com.privator.evm3umanager.playlist.ads.AdManager
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import io.objectbox.Box
 
 class TvListaCategorias : AppCompatActivity(), ListaCallbacks {
@@ -251,9 +250,9 @@ class TvListaCategorias : AppCompatActivity(), ListaCallbacks {
         if (playlist.logo.trim().isEmpty()) {
             imageView.setImageResource(R.drawable.svg_sem_foto)
         } else {
-            (Glide.with(this)
+            Glide.with(this)
                 .load(playlist.logo)
-                .placeholder(R.drawable.svg_sem_foto) as RequestBuilder<*>)
+                .placeholder(R.drawable.svg_sem_foto)
                 .into(imageView)
         }
 

@@ -159,7 +159,7 @@ class TvSuperPesquisaFragment : Fragment(), ItemPlayListener {
         // The item goes into history before the URL check, so an entry with a blank URL is still
         // recorded.
         AppUtils.saveToHistory(item)
-        val url = item.url as CharSequence
+        val url = item.url
         // A URL made only of whitespace counts as blank and just shows the invalid-URL alert.
         if (url.trim().isEmpty()) {
             val alertDialogFactory = AlertDialogFactory.builder()
