@@ -189,7 +189,7 @@ class AppTutorial : AppCompatActivity() {
             finish()
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Lets content draw under the status bar, which setTransparentStatusBar then makes
             // transparent.
             window.decorView.systemUiVisibility =

@@ -235,8 +235,7 @@ class MainActivity : AppCompatActivity() {
                 // toast and finishes the activity, and the return stops any further toasts.
                 while (--i >= 0) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        // The duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(this, "Permissão '" + permissions[i] + "' não liberada, finalizando o App", 1)
+                        Toast.makeText(this, "Permissão '" + permissions[i] + "' não liberada, finalizando o App", Toast.LENGTH_LONG)
                             .show()
                         finish()
                         return

@@ -405,7 +405,7 @@ class Player : AppCompatActivity() {
                         builder.setMessage(getString(R.string.player_erro_invalid_response))
                         builder.setButtonText(getString(R.string.fechar))
                         builder.setActivity(this@Player)
-                        builder.setButtonType(-2)
+                        builder.setButtonType(DialogInterface.BUTTON_NEGATIVE)
                         builder.setOnButtonClick(View.OnClickListener {
                             finish()
                         })
@@ -415,7 +415,7 @@ class Player : AppCompatActivity() {
                         builder.setMessage(getString(R.string.player_erro_unable_to_connect))
                         builder.setButtonText(getString(R.string.fechar))
                         builder.setActivity(this@Player)
-                        builder.setButtonType(-2)
+                        builder.setButtonType(DialogInterface.BUTTON_NEGATIVE)
                         builder.setOnButtonClick(View.OnClickListener {
                             finish()
                         })
